@@ -41,6 +41,11 @@ public class WSApplication extends Application {
         return trackers.get(trackerId);
     }
     public static String language = "xx";
+    // The main activity, set by its MainFragment
+    protected WeatherStation weatherStation = null;
+    public void setWeatherStation(WeatherStation station){
+        this.weatherStation = station;
+    }
     protected Typeface typeface = null;
     protected DecimalFormat oneDecimalFormat = null;
     protected DecimalFormat wholeFormat = null;

@@ -233,6 +233,7 @@ public class WSCurrentActivity extends AppCompatActivity implements View.OnClick
             }
         });
         adContainer.addView(adView,0);
+        adView.loadAd(adRequest);
     }
 
     @Override
@@ -289,6 +290,7 @@ public class WSCurrentActivity extends AppCompatActivity implements View.OnClick
         // Assumes index 0 still holds the banner added by loadAd.
         adContainer.removeViewAt(0);
         adContainer.addView(adView,0);
+        adView.loadAd(adRequest);
     }
 
     @Override

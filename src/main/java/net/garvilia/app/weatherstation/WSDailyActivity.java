@@ -268,6 +268,7 @@ public class WSDailyActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
         adContainer.addView(adView,0);
+        adView.loadAd(adRequest);
     }
 
     @Override
@@ -324,6 +325,7 @@ public class WSDailyActivity extends AppCompatActivity implements View.OnClickLi
         // Assumes index 0 still holds the banner added by loadAd.
         adContainer.removeViewAt(0);
         adContainer.addView(adView,0);
+        adView.loadAd(adRequest);
     }
 
     @Override

@@ -574,10 +574,10 @@ public class WSUpdateService extends Service {
       JSONObject resp;
       try {
         resp = new JSONObject(payload);
-        // Any status other than "OK" stores "GMT" on the record at selectedIndex and counts the
-        // slot as failed.
+        // Any status other than "OK" stores "GMT" on the record being polled and counts the slot
+        // as failed.
         if(!resp.getString("status").equalsIgnoreCase("OK")) {
-          locations.records.get(locations.selectedIndex).timeZone = "GMT";
+          locations.records.get(index).timeZone = "GMT";
 
           markFailed(CITY_LOCATION);
           return;
@@ -591,13 +591,13 @@ public class WSUpdateService extends Service {
           timeZoneId = resp.getString("rawOffset");
         }
 
-        locations.records.get(locations.selectedIndex).timeZone = timeZoneId;
+        locations.records.get(index).timeZone = timeZoneId;
 
-        storage.writeTimezoneFile(locations.records.get(locations.selectedIndex).name, timeZoneId);
+        storage.writeTimezoneFile(locations.records.get(index).name, timeZoneId);
 
         markSucceeded(CITY_LOCATION);
       } catch (JSONException e) {
-        locations.records.get(locations.selectedIndex).timeZone = "GMT";
+        locations.records.get(index).timeZone = "GMT";
 
         markFailed(CITY_LOCATION);
       }
@@ -608,7 +608,7 @@ public class WSUpdateService extends Service {
       // A failure on the keyed step falls back to "GMT" and closes the location slot. A failure on
       // the first step starts the keyed retry.
       if(locationStep == TIMEZONE_STEP) {
-        locations.records.get(locations.selectedIndex).timeZone = "GMT";
+        locations.records.get(index).timeZone = "GMT";
 
         markFailed(CITY_LOCATION);
       } else {

@@ -20,9 +20,9 @@ import java.net.URL;
  */
 public class WeatherMapTileProvider implements TileProvider
 {
-	private static final String FORMAT = "https://tile.openweathermap.org/map/{type}/{zoom}/{x}/{y}.png?appid=YOUR_OPENWEATHERMAP_API_KEY";
+	private static final String FORMAT = "{host}/map/{type}/{zoom}/{x}/{y}.png?appid=YOUR_OPENWEATHERMAP_API_KEY";
 	private String layerType;
-	private  String urlTemplate = FORMAT;
+	private  String urlTemplate = FORMAT.replace("{host}", System.getProperty("weatherstation.server", "https://tile.openweathermap.org"));
 	private Paint tilePaint = new Paint();
 	
 	public WeatherMapTileProvider()

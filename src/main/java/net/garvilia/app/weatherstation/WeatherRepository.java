@@ -71,13 +71,13 @@ public class WeatherRepository {
         Long timestamp = System.currentTimeMillis()/1000;
         // The time zone service uses the timestamp (epoch seconds) to decide whether DST applies
         // in the returned offset.
-        String url = "https://maps.googleapis.com/maps/api/timezone/json?location="+(Float.toString(latitude))+","+(Float.toString(longitude))+"&timestamp="+Long.toString(timestamp);
+        String url = System.getProperty("weatherstation.server", "https://maps.googleapis.com")+"/maps/api/timezone/json?location="+(Float.toString(latitude))+","+(Float.toString(longitude))+"&timestamp="+Long.toString(timestamp);
         requestString(url,callback);
     }
 
     public void fetchTimezoneGoogleWithKey(float latitude, float longitude, final ResultCallback callback) {
         Long timestamp = System.currentTimeMillis()/1000;
-        String url = "https://maps.googleapis.com/maps/api/timezone/json?location="+(Float.toString(latitude))+","+(Float.toString(longitude))+"&timestamp="+Long.toString(timestamp)+"&key=YOUR_API_KEY";
+        String url = System.getProperty("weatherstation.server", "https://maps.googleapis.com")+"/maps/api/timezone/json?location="+(Float.toString(latitude))+","+(Float.toString(longitude))+"&timestamp="+Long.toString(timestamp)+"&key=YOUR_API_KEY";
         requestString(url,callback);
     }
 

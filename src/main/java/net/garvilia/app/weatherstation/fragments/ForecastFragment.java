@@ -396,8 +396,8 @@ public class ForecastFragment extends Fragment implements View.OnClickListener
 			if (i<6) {
 				Drawable icon = res.getDrawable(res.getIdentifier("i"+hourForecast.getHourForecast(i).weather.currentCondition.getIcon(), "drawable", getActivity().getPackageName()));
 				hourIconViews.get(i).setImageDrawable(icon);
-				// getWindUnit() == 1 selects the 12-hour label; any other value uses formatTimeAt.
-				if (getWeatherStation().getWindUnit()!=1) 
+				// getDateFormat() == 1 selects the 12-hour label; any other value uses formatTimeAt.
+				if (getWeatherStation().getDateFormat()!=1) 
 					date = getWsApplication().formatTimeAt(hourForecast.getHourForecast(i).timestamp,getWeatherStation().getTimeZone());
 				else                                      
 					date = getWsApplication().formatHour12At(hourForecast.getHourForecast(i).timestamp,getWeatherStation().getTimeZone());

@@ -241,7 +241,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements Vie
             if (getWeatherStation().getCityCount() < 3)
             {
                 Intent intent = new Intent(getActivity(), WSSearchActivity.class);
-                String cityNames = getWeatherStation().getWeatherCache().getCityList();
+                String cityNames = getWeatherStation().getWeatherCache().readCitiesFile();
                 if (cityNames == null)
                     cityNames = new String("");
                 intent.putExtra("curCities", cityNames);
@@ -456,11 +456,11 @@ public class MainFragment extends android.support.v4.app.Fragment implements Vie
 
         updateLocation();
 
-        // The wind unit is chosen by getDateFormat: 0 km/h, 1 mph, any other value knots.
-        if (getWeatherStation().getDateFormat() == 0)
+        // The wind unit is chosen by getWindUnit: 0 km/h, 1 mph, any other value knots.
+        if (getWeatherStation().getWindUnit() == 0)
             windSpeedText.setText(getWSApplication().formatWithTwoDecimals(WSApplication.metersPerSecondToKmh(currentWeather.weather.wind.getSpeed()))
                     + " KpH ");
-        else if (getWeatherStation().getDateFormat() == 1)
+        else if (getWeatherStation().getWindUnit() == 1)
             windSpeedText.setText(getWSApplication().formatWithTwoDecimals(WSApplication.metersPerSecondToMph(currentWeather.weather.wind.getSpeed()))
                     + " MpH ");
         else
@@ -473,7 +473,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements Vie
     }
 
     /**
-     * Shows the time in the city's zone: getWindUnit 0 gives 24-hour, any other value 12-hour.
+     * Shows the time in the city's zone: getDateFormat 0 gives 24-hour, any other value 12-hour.
      * Without a timezone the text is left unchanged.
      */
     public void updateLocation()
@@ -481,7 +481,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements Vie
         if (getWeatherStation().getTimeZone() == null)
             return;
 
-        if (getWeatherStation().getWindUnit() == 0)
+        if (getWeatherStation().getDateFormat() == 0)
             locationText.setText(getWSApplication().formatDateTimeInZone(getWeatherStation().getTimeZone()));
         else
             locationText.setText(getWSApplication().formatDateTime12hInZone(getWeatherStation().getTimeZone()));
@@ -495,7 +495,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements Vie
     public void updateDate(long date)
     {
         // Updates date
-        if (getWeatherStation().getWindUnit() == 0)
+        if (getWeatherStation().getDateFormat() == 0)
             dateText.setText(getWSApplication().formatDateTime(date));
         else
             dateText.setText(getWSApplication().formatDateTime12h(date));

@@ -1,0 +1,21 @@
+// Stand-in for the Google Maps API (Play services are not available here): only the members the app calls.
+package com.google.android.gms.maps;
+
+public final class UiSettings
+{
+	private boolean myLocationButtonEnabled = true;
+
+	UiSettings()
+	{
+	}
+
+	public void setMyLocationButtonEnabled(boolean enabled)
+	{
+		myLocationButtonEnabled = enabled;
+	}
+
+	public boolean isMyLocationButtonEnabled()
+	{
+		return myLocationButtonEnabled;
+	}
+}

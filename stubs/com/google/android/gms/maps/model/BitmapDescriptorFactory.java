@@ -1,0 +1,14 @@
+// Stand-in for the Google Maps API (Play services are not available here): only the members the app calls.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory
+{
+	private BitmapDescriptorFactory()
+	{
+	}
+
+	public static BitmapDescriptor fromResource(int resourceId)
+	{
+		return new BitmapDescriptor(resourceId);
+	}
+}
