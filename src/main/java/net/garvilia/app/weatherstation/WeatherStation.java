@@ -139,6 +139,17 @@ public class WeatherStation extends AppCompatActivity
 		// All three pages stay alive, so the sensors and the receiver always find them.
 		viewPager.setOffscreenPageLimit(2);
 		viewPager.setAdapter(new PagesAdapter(getSupportFragmentManager()));
+		// The map comes ready only after its view, so the city is handed to it again when its page
+		// is turned to.
+		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
+		{
+			@Override
+			public void onPageSelected(int position)
+			{
+				if (position == 2)
+					showPage(mapFragment);
+			}
+		});
 
 		sensorController = new WeatherSensorController(this);
 

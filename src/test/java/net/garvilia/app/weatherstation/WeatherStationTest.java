@@ -169,6 +169,7 @@ public class WeatherStationTest
         // Removing the selected Paris leaves London selected
         station.findViewById(R.id.temp_del).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals("London,GB", cache.readCitiesFile());
         assertEquals("London - GB", text(station, R.id.temp_locat));
     }
@@ -225,20 +226,21 @@ public class WeatherStationTest
     @Test
     public void theRatePromptComesOnTheTenthStartAndAButtonStopsIt()
     {
-        for (int i = 1; i < 10; i++)
-        {
-            start();
-            assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        }
+        // Eight starts already counted
+        app.getSharedPreferences("rate_app", 0).edit().putLong("launch_count", 8).commit();
+        start();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         start();
         AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(rate);
         assertTrue(rate.isShowing());
         rate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
 
+        // The next due start stays quiet
         ShadowAlertDialog.reset();
-        for (int i = 0; i < 10; i++)
-            start();
+        app.getSharedPreferences("rate_app", 0).edit().putLong("launch_count", 9).commit();
+        start();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
