@@ -329,6 +329,9 @@ public class WeatherStation extends AppCompatActivity
 		saveCities();
 		selectCity(cities.size() - 1);
 		requestUpdate();
+		// The spinner runs until the update's broadcast redraws the page.
+		if (mainFragment != null && mainFragment.getView() != null)
+			mainFragment.startRefreshing();
 	}
 
 	/**

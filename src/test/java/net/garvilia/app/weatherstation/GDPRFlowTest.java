@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -43,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Consent flow (GDPRMainActivity started the way GDPRLibHelper starts it) and the banner request
+ * Consent flow (GDPRMainActivity as WeatherStation starts it) and the banner request
  * of WSCurrentActivity that follows the stored choice.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,7 @@ public class GDPRFlowTest
         context = RuntimeEnvironment.getApplication();
         // A French SIM makes the user European, so the consent flow is due.
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("fr");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         CurrentConditionHolder holder = new CurrentConditionHolder();
         holder.loadFromWeather(new CurrentWeather());
         holder.weatherId = 800;
@@ -65,22 +69,31 @@ public class GDPRFlowTest
         new WeatherRepository(context).writeCurrentFile(CITY, holder.toJson().toString());
     }
 
-    // The helper as the app sets it up.
+    // Reads the stored consent as the app's helper does.
     GDPRLibHelper helper()
     {
         GDPRLibHelper helper = new GDPRLibHelper(context);
         helper.setConsentItemsString("ADMOB");
-        helper.setAppName("Weather Station");
-        helper.setAppPackage(context.getPackageName());
         return helper;
     }
 
-    // Starts the consent activity through the helper and builds the activity it started.
+    // Starts WeatherStation as the launcher does and builds the consent activity it starts: at its
+    // start while consent is due, else from its Privacy entry, offered once consent is set up.
     GDPRMainActivity startConsent()
     {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        helper().startGDPRActivity(host);
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        WeatherStation station = Robolectric.buildActivity(WeatherStation.class).setup().get();
+        Intent intent = shadowOf(station).getNextStartedActivity();
+        if(intent == null)
+        {
+            Menu menu = new MenuBuilder(station);
+            station.onCreateOptionsMenu(menu);
+            station.onPrepareOptionsMenu(menu);
+            MenuItem privacy = menu.findItem(net.garvilia.app.weatherstation.R.id.menu_privacy);
+            assertTrue(privacy.isVisible());
+            station.onOptionsItemSelected(privacy);
+            intent = shadowOf(station).getNextStartedActivity();
+        }
+        assertEquals(GDPRMainActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(GDPRMainActivity.class, intent).setup().get();
     }
 
