@@ -34,7 +34,7 @@ import javax.imageio.ImageIO;
  * Answers, from the data file:
  * GET /data/2.5/weather?q=NAME[,CC] (current), /data/2.5/forecast/daily?q=..&cnt=N (N days from today),
  * /data/2.5/forecast?q=..[&cnt=N] (3-hourly), /data/2.5/find?q=PART&type=like (name part, any case),
- * with units metric, imperial or (none) kelvin; an unknown city gets HTTP 404 {"cod":"404","message":"city not found"}.
+ * in metric units; an unknown city gets HTTP 404 {"cod":"404","message":"city not found"}.
  * GET /maps/api/timezone/json?location=LAT,LNG&timestamp=T: the zone of the data city nearest the location.
  * GET /map/{layer}/{z}/{x}/{y}.png: a 256x256 PNG filled with the layer's colour.
  * Every request is counted and its path and query kept, in order.
@@ -221,17 +221,16 @@ public class StubWeatherServer
         {
             return Answer.json(404, error("404", "city not found"));
         }
-        Units units = new Units(query.get("units"));
 
         if (path.equals("/data/2.5/weather"))
         {
-            return Answer.json(200, current(city, now, units));
+            return Answer.json(200, current(city, now));
         }
         if (path.equals("/data/2.5/forecast/daily"))
         {
-            return Answer.json(200, daily(city, now, units, count(query, 7, 16)));
+            return Answer.json(200, daily(city, now, count(query, 7, 16)));
         }
-        return Answer.json(200, hourly(city, now, units, count(query, 40, 40)));
+        return Answer.json(200, hourly(city, now, count(query, 40, 40)));
     }
 
     private static int count(Map<String, String> query, int byDefault, int most)
@@ -268,35 +267,6 @@ public class StubWeatherServer
     }
 
     // ---- weather, computed from the city's base values at a given time
-
-    /** Unit system of the request: metric (C, m/s), imperial (F, mph) or standard (K, m/s). */
-    private static class Units
-    {
-        String system;
-
-        Units(String system)
-        {
-            this.system = system == null ? "standard" : system.toLowerCase(Locale.ROOT);
-        }
-
-        double temp(double celsius)
-        {
-            if (system.equals("metric"))
-            {
-                return round(celsius);
-            }
-            if (system.equals("imperial"))
-            {
-                return round(celsius * 9.0 / 5.0 + 32.0);
-            }
-            return round(celsius + 273.15);
-        }
-
-        double speed(double metresPerSecond)
-        {
-            return round(system.equals("imperial") ? metresPerSecond * 2.23694 : metresPerSecond);
-        }
-    }
 
     private static double round(double value)
     {
@@ -426,20 +396,20 @@ public class StubWeatherServer
         return obj("cod", cod, "message", message);
     }
 
-    private static Map<String, Object> mainPart(Map<String, Object> city, long t, Units units)
+    private static Map<String, Object> mainPart(Map<String, Object> city, long t)
     {
         double c = celsius(city, t);
-        return obj("temp", units.temp(c), "pressure", pressure(city, t), "humidity", humidity(city, t),
-                "temp_min", units.temp(c - 1.0), "temp_max", units.temp(c + 1.0));
+        return obj("temp", round(c), "pressure", pressure(city, t), "humidity", humidity(city, t),
+                "temp_min", round(c - 1.0), "temp_max", round(c + 1.0));
     }
 
     /** The current-weather object, also the item of a search's list. */
-    private Map<String, Object> current(Map<String, Object> city, long t, Units units)
+    private Map<String, Object> current(Map<String, Object> city, long t)
     {
         long[] sun = sun(city, localDay(city, t));
         Map<String, Object> w = obj("coord", coord(city), "weather", weatherArray(city, t), "base", "stations",
-                "main", mainPart(city, t, units), "visibility", 10000,
-                "wind", obj("speed", units.speed(wind(city, t)), "deg", windDeg(city, t)),
+                "main", mainPart(city, t), "visibility", 10000,
+                "wind", obj("speed", round(wind(city, t)), "deg", windDeg(city, t)),
                 "clouds", obj("all", num(city, "clouds").intValue()));
         for (String kind : new String[] {"rain", "snow"})
         {
@@ -467,7 +437,7 @@ public class StubWeatherServer
     }
 
     /** cnt days from the city's today; each dated at its local noon. */
-    private Map<String, Object> daily(Map<String, Object> city, long now, Units units, int cnt)
+    private Map<String, Object> daily(Map<String, Object> city, long now, int cnt)
     {
         List<Object> list = new ArrayList<Object>();
         long today = localDay(city, now);
@@ -484,12 +454,12 @@ public class StubWeatherServer
                 max = Math.max(max, c);
             }
             Map<String, Object> day = obj("dt", noon,
-                    "temp", obj("day", units.temp(celsius(city, noon)), "min", units.temp(min), "max", units.temp(max),
-                            "night", units.temp(celsius(city, midnight + 3 * 3600L)),
-                            "eve", units.temp(celsius(city, midnight + 18 * 3600L)),
-                            "morn", units.temp(celsius(city, midnight + 6 * 3600L))),
+                    "temp", obj("day", round(celsius(city, noon)), "min", round(min), "max", round(max),
+                            "night", round(celsius(city, midnight + 3 * 3600L)),
+                            "eve", round(celsius(city, midnight + 18 * 3600L)),
+                            "morn", round(celsius(city, midnight + 6 * 3600L))),
                     "pressure", pressure(city, noon), "humidity", humidity(city, noon),
-                    "weather", weatherArray(city, noon), "speed", units.speed(wind(city, noon)),
+                    "weather", weatherArray(city, noon), "speed", round(wind(city, noon)),
                     "deg", windDeg(city, noon), "clouds", num(city, "clouds").intValue());
             for (String kind : new String[] {"rain", "snow"})
             {
@@ -509,7 +479,7 @@ public class StubWeatherServer
     }
 
     /** cnt slots of 3 hours, from the next UTC 3-hour mark. */
-    private Map<String, Object> hourly(Map<String, Object> city, long now, Units units, int cnt)
+    private Map<String, Object> hourly(Map<String, Object> city, long now, int cnt)
     {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -518,12 +488,12 @@ public class StubWeatherServer
         for (int i = 0; i < cnt; i++)
         {
             long t = first + i * 10800L;
-            Map<String, Object> main = mainPart(city, t, units);
+            Map<String, Object> main = mainPart(city, t);
             main.put("sea_level", main.get("pressure"));
             main.put("grnd_level", main.get("pressure"));
             Map<String, Object> slot = obj("dt", t, "main", main, "weather", weatherArray(city, t),
                     "clouds", obj("all", num(city, "clouds").intValue()),
-                    "wind", obj("speed", units.speed(wind(city, t)), "deg", windDeg(city, t)));
+                    "wind", obj("speed", round(wind(city, t)), "deg", windDeg(city, t)));
             for (String kind : new String[] {"rain", "snow"})
             {
                 double fall = fall(city, kind, t);
@@ -550,14 +520,13 @@ public class StubWeatherServer
         String[] parts = q.split(",");
         String part = parts[0].trim().toLowerCase(Locale.ROOT);
         String country = parts.length > 1 ? parts[parts.length - 1].trim() : "";
-        Units units = new Units(query.get("units"));
         List<Object> list = new ArrayList<Object>();
         for (Map<String, Object> city : cities)
         {
             if (((String) city.get("name")).toLowerCase(Locale.ROOT).contains(part)
                     && (country.isEmpty() || ((String) city.get("country")).equalsIgnoreCase(country)))
             {
-                list.add(current(city, now, units));
+                list.add(current(city, now));
             }
         }
         return Answer.json(200, obj("message", "like", "cod", "200", "count", list.size(), "list", list));
