@@ -224,23 +224,34 @@ public class WeatherStationTest
     }
 
     @Test
-    public void theRatePromptComesOnTheTenthStartAndAButtonStopsIt()
+    public void theRatePromptComesOnTheTenthStartAndEachButtonStopsIt()
     {
-        // Eight starts already counted
-        app.getSharedPreferences("rate_app", 0).edit().putLong("launch_count", 8).commit();
-        start();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        start();
-        AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(rate);
-        assertTrue(rate.isShowing());
-        rate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        // Rate opens the market page, feedback a mail chooser, no thanks nothing
+        int[] buttons = { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE };
+        String[] actions = { Intent.ACTION_VIEW, Intent.ACTION_CHOOSER, null };
+        for (int i = 0; i < buttons.length; i++)
+        {
+            // Eight starts already counted
+            app.getSharedPreferences("rate_app", 0).edit().clear().putLong("launch_count", 8).commit();
+            ShadowAlertDialog.reset();
+            start();
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            start();
+            AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(rate.isShowing());
+            while (shadowOf(app).getNextStartedActivity() != null) ;
+            rate.getButton(buttons[i]).performClick();
+            ShadowLooper.idleMainLooper();
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            assertEquals(actions[i], opened == null ? null : opened.getAction());
+            if (i == 0)
+                assertEquals("market://details?id=net.garvilia.app.weatherstation", opened.getDataString());
 
-        // The next due start stays quiet
-        ShadowAlertDialog.reset();
-        app.getSharedPreferences("rate_app", 0).edit().putLong("launch_count", 9).commit();
-        start();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            // The next due start stays quiet
+            ShadowAlertDialog.reset();
+            app.getSharedPreferences("rate_app", 0).edit().putLong("launch_count", 9).commit();
+            start();
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        }
     }
 }
