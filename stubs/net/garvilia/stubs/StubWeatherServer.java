@@ -34,7 +34,7 @@ import javax.imageio.ImageIO;
  * Answers, from the data file:
  * GET /data/2.5/weather?q=NAME[,CC] (current), /data/2.5/forecast/daily?q=..&cnt=N (N days from today),
  * /data/2.5/forecast?q=..[&cnt=N] (3-hourly), /data/2.5/find?q=PART&type=like (name part, any case),
- * in metric units; an unknown city gets HTTP 404 {"cod":"404","message":"city not found"}.
+ * in metric units, condition texts in the language of &lang=LL; an unknown city gets HTTP 404 {"cod":"404","message":"city not found"}.
  * GET /maps/api/timezone/json?location=LAT,LNG&timestamp=T: the zone of the data city nearest the location.
  * GET /map/{layer}/{z}/{x}/{y}.png: a 256x256 PNG filled with the layer's colour.
  * Every request is counted and its path and query kept, in order.
@@ -224,13 +224,13 @@ public class StubWeatherServer
 
         if (path.equals("/data/2.5/weather"))
         {
-            return Answer.json(200, current(city, now));
+            return Answer.json(200, current(city, now, query.get("lang")));
         }
         if (path.equals("/data/2.5/forecast/daily"))
         {
-            return Answer.json(200, daily(city, now, count(query, 7, 16)));
+            return Answer.json(200, daily(city, now, count(query, 7, 16), query.get("lang")));
         }
-        return Answer.json(200, hourly(city, now, count(query, 40, 40)));
+        return Answer.json(200, hourly(city, now, count(query, 40, 40), query.get("lang")));
     }
 
     private static int count(Map<String, String> query, int byDefault, int most)
@@ -360,13 +360,16 @@ public class StubWeatherServer
         return t >= sun[0] && t < sun[1];
     }
 
-    private List<Object> weatherArray(Map<String, Object> city, long t)
+    /** The condition's description is in the asked language, English when it is missing or unknown. */
+    @SuppressWarnings("unchecked")
+    private List<Object> weatherArray(Map<String, Object> city, long t, String lang)
     {
         Map<String, Object> c = conditions.get(num(city, "weather").intValue());
         Map<String, Object> w = new LinkedHashMap<String, Object>();
         w.put("id", num(c, "id").intValue());
         w.put("main", c.get("main"));
-        w.put("description", c.get("description"));
+        Map<String, Object> descriptions = (Map<String, Object>) c.get("description");
+        w.put("description", descriptions.containsKey(lang) ? descriptions.get(lang) : descriptions.get("en"));
         w.put("icon", c.get("icon") + (isDay(city, t) ? "d" : "n"));
         List<Object> list = new ArrayList<Object>();
         list.add(w);
@@ -404,10 +407,10 @@ public class StubWeatherServer
     }
 
     /** The current-weather object, also the item of a search's list. */
-    private Map<String, Object> current(Map<String, Object> city, long t)
+    private Map<String, Object> current(Map<String, Object> city, long t, String lang)
     {
         long[] sun = sun(city, localDay(city, t));
-        Map<String, Object> w = obj("coord", coord(city), "weather", weatherArray(city, t), "base", "stations",
+        Map<String, Object> w = obj("coord", coord(city), "weather", weatherArray(city, t, lang), "base", "stations",
                 "main", mainPart(city, t), "visibility", 10000,
                 "wind", obj("speed", round(wind(city, t)), "deg", windDeg(city, t)),
                 "clouds", obj("all", num(city, "clouds").intValue()));
@@ -437,7 +440,7 @@ public class StubWeatherServer
     }
 
     /** cnt days from the city's today; each dated at its local noon. */
-    private Map<String, Object> daily(Map<String, Object> city, long now, int cnt)
+    private Map<String, Object> daily(Map<String, Object> city, long now, int cnt, String lang)
     {
         List<Object> list = new ArrayList<Object>();
         long today = localDay(city, now);
@@ -459,7 +462,7 @@ public class StubWeatherServer
                             "eve", round(celsius(city, midnight + 18 * 3600L)),
                             "morn", round(celsius(city, midnight + 6 * 3600L))),
                     "pressure", pressure(city, noon), "humidity", humidity(city, noon),
-                    "weather", weatherArray(city, noon), "speed", round(wind(city, noon)),
+                    "weather", weatherArray(city, noon, lang), "speed", round(wind(city, noon)),
                     "deg", windDeg(city, noon), "clouds", num(city, "clouds").intValue());
             for (String kind : new String[] {"rain", "snow"})
             {
@@ -479,7 +482,7 @@ public class StubWeatherServer
     }
 
     /** cnt slots of 3 hours, from the next UTC 3-hour mark. */
-    private Map<String, Object> hourly(Map<String, Object> city, long now, int cnt)
+    private Map<String, Object> hourly(Map<String, Object> city, long now, int cnt, String lang)
     {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -491,7 +494,7 @@ public class StubWeatherServer
             Map<String, Object> main = mainPart(city, t);
             main.put("sea_level", main.get("pressure"));
             main.put("grnd_level", main.get("pressure"));
-            Map<String, Object> slot = obj("dt", t, "main", main, "weather", weatherArray(city, t),
+            Map<String, Object> slot = obj("dt", t, "main", main, "weather", weatherArray(city, t, lang),
                     "clouds", obj("all", num(city, "clouds").intValue()),
                     "wind", obj("speed", round(wind(city, t)), "deg", windDeg(city, t)));
             for (String kind : new String[] {"rain", "snow"})
@@ -526,7 +529,7 @@ public class StubWeatherServer
             if (((String) city.get("name")).toLowerCase(Locale.ROOT).contains(part)
                     && (country.isEmpty() || ((String) city.get("country")).equalsIgnoreCase(country)))
             {
-                list.add(current(city, now));
+                list.add(current(city, now, query.get("lang")));
             }
         }
         return Answer.json(200, obj("message", "like", "cod", "200", "count", list.size(), "list", list));

@@ -210,6 +210,8 @@ public class WeatherStation extends AppCompatActivity
 	{
 		super.onResume();
 		sensorController.start();
+		// Privacy's visibility may have changed on the consent screens.
+		supportInvalidateOptionsMenu();
 	}
 
 	@Override

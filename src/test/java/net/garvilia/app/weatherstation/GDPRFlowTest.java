@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -54,6 +56,7 @@ public class GDPRFlowTest
 {
     static final String CITY = "London,GB";
     Context context;
+    ActivityController<WeatherStation> station;
 
     @Before
     public void setUp()
@@ -81,17 +84,17 @@ public class GDPRFlowTest
     // start while consent is due, else from its Privacy entry, offered once consent is set up.
     GDPRMainActivity startConsent()
     {
-        WeatherStation station = Robolectric.buildActivity(WeatherStation.class).setup().get();
-        Intent intent = shadowOf(station).getNextStartedActivity();
+        station = Robolectric.buildActivity(WeatherStation.class).setup();
+        Intent intent = shadowOf(station.get()).getNextStartedActivity();
         if(intent == null)
         {
-            Menu menu = new MenuBuilder(station);
-            station.onCreateOptionsMenu(menu);
-            station.onPrepareOptionsMenu(menu);
+            Menu menu = new MenuBuilder(station.get());
+            station.get().onCreateOptionsMenu(menu);
+            station.get().onPrepareOptionsMenu(menu);
             MenuItem privacy = menu.findItem(net.garvilia.app.weatherstation.R.id.menu_privacy);
             assertTrue(privacy.isVisible());
-            station.onOptionsItemSelected(privacy);
-            intent = shadowOf(station).getNextStartedActivity();
+            station.get().onOptionsItemSelected(privacy);
+            intent = shadowOf(station.get()).getNextStartedActivity();
         }
         assertEquals(GDPRMainActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(GDPRMainActivity.class, intent).setup().get();
@@ -109,11 +112,21 @@ public class GDPRFlowTest
         ShadowLooper.idleMainLooper();
     }
 
+    // Privacy in the app bar's menu of the WeatherStation that started the consent activity.
+    MenuItem appBarPrivacy()
+    {
+        ShadowLooper.idleMainLooper();
+        Toolbar bar = (Toolbar) station.get().findViewById(android.support.v7.appcompat.R.id.action_bar);
+        return bar.getMenu().findItem(net.garvilia.app.weatherstation.R.id.menu_privacy);
+    }
+
     // Runs begin, age, the ADMOB step and the summary; true agrees to ADMOB.
     void firstRun(boolean agree)
     {
         assertTrue(helper().mustStartConsent());
         GDPRMainActivity activity = startConsent();
+        assertFalse(appBarPrivacy().isVisible());
+        station.pause();
         assertTrue(shown(activity) instanceof GDPRBeginFragment);
         click(activity, R.id.btnGDPRStart);
         assertTrue(shown(activity) instanceof GDPRAgeFragment);
@@ -125,6 +138,10 @@ public class GDPRFlowTest
         assertTrue(activity.isFinishing());
         assertFalse(helper().mustStartConsent());
         assertTrue(helper().mustProvideEditing());
+
+        // Back on the same main screen, Privacy is offered
+        station.resume();
+        assertTrue(appBarPrivacy().isVisible());
     }
 
     // True when the current-conditions banner's last request asks for non-personalised ads.

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.TextView;
 
@@ -210,6 +211,20 @@ public class WeatherStationTest
     }
 
     @Test
+    public void aLanguagePickedInSettingsShowsTheScreenAndTheConditionInIt() throws Exception
+    {
+        cache.writeCitiesFile("London,GB");
+        start();
+        // French, the third entry of the language list, rebuilds the screen; the update asks in French
+        chooseSetting(controller.get(), 5, 2);
+        ShadowLooper.idleMainLooper();
+        WeatherStation station = controller.get();
+        runUpdates(app);
+        assertEquals("Température", ((TextView) station.findViewById(R.id.sens_temp)).getHint().toString());
+        assertEquals("PLUIE LÉGÈRE", text(station, R.id.temp_desc));
+    }
+
+    @Test
     public void aboutShowsItsTexts()
     {
         WeatherStation station = start();
@@ -220,7 +235,9 @@ public class WeatherStationTest
         TextView info = (TextView) about.findViewById(R.id.info_text222);
         assertTrue(legal.getText().toString().contains("OpenWeatherMap"));
         assertTrue(info.getText().toString().contains("feedback@mail.example"));
-        assertTrue(legal.getUrls().length > 0);
+        // The written-out address is linked and the text is clickable
+        assertEquals("https://openweathermap.org", legal.getUrls()[0].getURL());
+        assertTrue(legal.getMovementMethod() instanceof LinkMovementMethod);
     }
 
     @Test
