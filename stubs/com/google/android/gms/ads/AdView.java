@@ -45,6 +45,13 @@ public class AdView extends View
     }
 
     /**
+     * Releases the banner; the stand-in holds nothing to release.
+     */
+    public void destroy()
+    {
+    }
+
+    /**
      * The last request given to loadAd, or null when none was.
      */
     public AdRequest getLastAdRequest()

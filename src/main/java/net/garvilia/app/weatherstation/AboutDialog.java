@@ -58,6 +58,8 @@ public class AboutDialog extends Dialog {
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            try { br.close(); } catch (IOException e) { }
         }
         return sb.toString();
     }

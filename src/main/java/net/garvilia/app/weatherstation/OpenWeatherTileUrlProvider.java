@@ -39,7 +39,7 @@ public class OpenWeatherTileUrlProvider  extends UrlTileProvider
 
 		try
 		{
-			url = new URL(String.format(URL_FORMAT, layerType, zoomText, xText, yText) );			
+			url = new URL(String.format(URL_FORMAT, layerType != null ? layerType : defaultType, zoomText, xText, yText) );			
 			return url;
 		}
 		catch (MalformedURLException e)

@@ -24,7 +24,6 @@ import net.garvilia.app.weatherstation.snapshot.CurrentConditionHolder;
 import net.garvilia.lib.gdprlib.GDPRLibHelper;
 import net.garvilia.lib.weatherlib.model.CurrentWeather;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -80,6 +79,7 @@ public class WSCurrentActivity extends AppCompatActivity implements View.OnClick
     protected void onDestroy()
     {
         super.onDestroy();
+        if(adView != null) adView.destroy();
         // Dismisses the consent helper and drops the reference so the destroyed activity keeps
         // none.
         if(consentHelper != null)
@@ -135,14 +135,14 @@ public class WSCurrentActivity extends AppCompatActivity implements View.OnClick
         parser = new CurrentConditionHolder();
         try
         {
-            // The stored file for this city is expected to be valid JSON; a parse failure ends the
-            // screen.
+            // A missing or unparsable stored file for this city ends the screen.
             parser.loadFromJson(new JSONObject(loader.readCurrentFile(city)));
         }
-        catch (JSONException e)
+        catch (Exception e)
         {
             e.printStackTrace();
             finish();
+            return;
         }
         weather = parser.toCurrentWeather();
         // With no stored timezone for the city, all times fall back to GMT.
@@ -288,6 +288,7 @@ public class WSCurrentActivity extends AppCompatActivity implements View.OnClick
             }
         });
         // Assumes index 0 still holds the banner added by loadAd.
+        ((AdView) adContainer.getChildAt(0)).destroy();
         adContainer.removeViewAt(0);
         adContainer.addView(adView,0);
         adView.loadAd(adRequest);

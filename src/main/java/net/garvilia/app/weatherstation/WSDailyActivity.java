@@ -27,7 +27,6 @@ import net.garvilia.lib.gdprlib.GDPRLibHelper;
 import net.garvilia.lib.weatherlib.model.DayForecast;
 import net.garvilia.lib.weatherlib.model.WeatherForecast;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -75,6 +74,7 @@ public class WSDailyActivity extends AppCompatActivity implements View.OnClickLi
     protected void onDestroy()
     {
         super.onDestroy();
+        if(adView != null) adView.destroy();
         // Dismisses the consent helper and drops the reference so the destroyed activity keeps
         // none.
         if(consentHelper != null)
@@ -141,14 +141,14 @@ public class WSDailyActivity extends AppCompatActivity implements View.OnClickLi
         parser = new DayForecastSnapshot();
         try
         {
-            // The stored daily file for this city is expected to be valid JSON; a parse failure
-            // ends the screen.
+            // A missing or unparsable stored daily file for this city ends the screen.
             parser.loadFromJson(new JSONObject(loader.readDailyFile(cityParts[0])));
         }
-        catch (JSONException e)
+        catch (Exception e)
         {
             e.printStackTrace();
             finish();
+            return;
         }
         forecast = parser.toWeatherForecast();
         DayForecast currentConditions = forecast.getForecast(dayIndex);
@@ -323,6 +323,7 @@ public class WSDailyActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
         // Assumes index 0 still holds the banner added by loadAd.
+        ((AdView) adContainer.getChildAt(0)).destroy();
         adContainer.removeViewAt(0);
         adContainer.addView(adView,0);
         adView.loadAd(adRequest);

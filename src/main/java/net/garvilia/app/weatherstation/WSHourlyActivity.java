@@ -26,7 +26,6 @@ import net.garvilia.lib.gdprlib.GDPRLibHelper;
 import net.garvilia.lib.weatherlib.model.HourForecast;
 import net.garvilia.lib.weatherlib.model.WeatherHourForecast;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -69,6 +68,7 @@ public class WSHourlyActivity extends AppCompatActivity
     protected void onDestroy()
     {
         super.onDestroy();
+        if(adView != null) adView.destroy();
         if(consentHelper != null)
         {
             consentHelper.dismiss();
@@ -117,12 +117,14 @@ public class WSHourlyActivity extends AppCompatActivity
         parser = new HourForecastSnapshot();
         try
         {
+            // A missing or unparsable stored hourly file for this city ends the screen.
             parser.loadFromJson(new JSONObject(loader.readHourlyFile(cityParts[0])));
         }
-        catch (JSONException e)
+        catch (Exception e)
         {
             e.printStackTrace();
             finish();
+            return;
         }
         forecast = parser.toWeatherHourForecast();
         HourForecast hour = forecast.getHourForecast(hourIndex);
@@ -234,6 +236,7 @@ public class WSHourlyActivity extends AppCompatActivity
     // Replaces the banner at index 0 instead of adding another.
     private void reloadAd(boolean is_nonPersonalized)
     {
+        ((AdView) adContainer.getChildAt(0)).destroy();
         adContainer.removeViewAt(0);
         loadAd(is_nonPersonalized);
     }

@@ -421,23 +421,27 @@ public class WSUpdateService extends Service {
         public void onWeatherRetrieved(CurrentWeather currentWeather) {
           country = currentWeather.weather.location.getCountry();
           getCurrentHolder().loadFromWeather(currentWeather);
-          // The location slot is reported only through this call, so it depends on current
-          // conditions arriving first.
+          // The location slot is reported through this call, or with a failure below, so it
+          // depends on current conditions arriving first.
           fetchLocation(currentWeather.weather.location.getLatitude(), currentWeather.weather.location.getLongitude());
           storage.writeCurrentFile(locations.records.get(index).name, getCurrentHolder().toJson().toString());
           locations.records.get(index).primary = System.currentTimeMillis() / 1000L;
           markSucceeded(CITY_CURRENT);
         }
 
+        // Without current conditions there is no position to look up, so the location slot
+        // reports its failure too.
         @Override
         public void onWeatherError(WeatherLibException wle) {
           wle.printStackTrace();
           markFailed(CITY_CURRENT);
+          markFailed(CITY_LOCATION);
         }
 
         @Override
         public void onConnectionError(Throwable throwable) {
           markFailed(CITY_CURRENT);
+          markFailed(CITY_LOCATION);
         }
       });
     }
@@ -493,15 +497,19 @@ public class WSUpdateService extends Service {
           locations.records.get(locations.selectedIndex).primary = System.currentTimeMillis() / 1000L;
         }
 
+        // Without current conditions there is no position to look up, so the location slot
+        // reports its failure too.
         @Override
         public void onWeatherError(WeatherLibException wle) {
           wle.printStackTrace();
           markFailed(CITY_CURRENT);
+          markFailed(CITY_LOCATION);
         }
 
         @Override
         public void onConnectionError(Throwable throwable) {
           markFailed(CITY_CURRENT);
+          markFailed(CITY_LOCATION);
         }
       });
     }

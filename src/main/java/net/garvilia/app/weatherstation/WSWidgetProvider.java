@@ -159,7 +159,7 @@ public class WSWidgetProvider extends AppWidgetProvider {
                     // The asset name is the lowercase country code, e.g. "FR" -> flags/fr.png. Any
                     // failure, such as a missing asset or a null country, falls through to
                     // flag_unk.png.
-                    InputStream ims = assetManager.open("flags/"+currentWeather.weather.location.getCountry().toLowerCase()+".png");
+                    InputStream ims = assetManager.open("flags/"+currentWeather.weather.location.getCountry().toLowerCase(Locale.ROOT)+".png");
                     Bitmap drawable = BitmapFactory.decodeStream(ims);
 
                     views.setImageViewBitmap(R.id.wid_flag, drawable);

@@ -47,15 +47,18 @@ public class WeatherMapTileProvider implements TileProvider
     public final Tile getTile(int x, int y, int z) 
 	{
         URL url = buildUrl(x, y, z);
-        // Stays null when the download or decode throws an IOException.
+        // Stays null when the download fails or its answer is not an image.
         Tile result = null;
 
         ByteArrayOutputStream out = null;
+        InputStream stream = null;
             try 
             {                
-                InputStream stream = url.openConnection().getInputStream();
+                stream = url.openConnection().getInputStream();
             	
                 Bitmap b = BitmapFactory.decodeStream(stream);
+                if (b == null)
+                    throw new IOException("The tile is not an image: " + url);
             	b = drawOnTile(b);
             	
             	out = new ByteArrayOutputStream();
@@ -69,6 +72,14 @@ public class WeatherMapTileProvider implements TileProvider
             } 
             finally 
             {                
+                if (stream != null) 
+                {
+                    try 
+                    {
+                        stream.close();
+                    } 
+                    catch (IOException ignored) { }
+                }
                 if (out != null) 
                 {
                     try 

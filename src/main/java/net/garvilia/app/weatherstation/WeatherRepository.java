@@ -133,12 +133,14 @@ public class WeatherRepository {
      * Mode 0 is private and replaces the whole file. Returns false on any failure.
      */
     private boolean writeFile(String name, String citiesString) {
+        OutputStreamWriter out = null;
         try {
-            OutputStreamWriter out = new OutputStreamWriter(context.openFileOutput(name, 0));
+            out = new OutputStreamWriter(context.openFileOutput(name, 0));
             out.write(citiesString);
             out.close();
             return true;
         } catch (Exception e) {
+            try { if (out != null) out.close(); } catch (Exception ignored) { }
             return false;
         }
     }
@@ -149,9 +151,10 @@ public class WeatherRepository {
      */
     private String readFile(String name) {
         String citiesString = "";
+        InputStream instream = null;
         try {
             // open the file for reading
-            InputStream instream = context.openFileInput(name);
+            instream = context.openFileInput(name);
 
             // if file the available for reading
             if (instream != null) {
@@ -175,6 +178,7 @@ public class WeatherRepository {
                 return citiesString;
             }
         } catch (Exception e) {
+            try { if (instream != null) instream.close(); } catch (Exception ignored) { }
             return null;
         }
         return citiesString;

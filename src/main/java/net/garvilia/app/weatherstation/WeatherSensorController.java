@@ -115,8 +115,8 @@ public class WeatherSensorController implements SensorEventListener, LocationCal
 	}	
 	
 	/**
-	 * Running azimuth in radians, kept between calls; it can sit above 2*pi after a boundary
-	 * crossing.
+	 * Running azimuth in radians, kept between calls and folded back into 0..2*pi after each
+	 * reading.
 	 */
 	float smoothedAzimuth = 0;
     /**
@@ -181,8 +181,9 @@ public class WeatherSensorController implements SensorEventListener, LocationCal
             }
             
             smoothedAzimuth = (smoothedAzimuth * (1 - smoothingFactor)) + (azimuth * smoothingFactor);
-            // Radians to whole degrees; % 360 folds lifted values back, e.g. 6.38 rad gives 365,
-            // shown as 5.
+            // Folded back so that a lift is undone and the next boundary crossing is seen again.
+            smoothedAzimuth %= 6.28318f;
+            // Radians to whole degrees, e.g. 3.2 rad gives 183.
             int currentAzimuth = (int) (smoothedAzimuth * 360 / 6.28318f) % 360;                                                                
 			
             getStation().showWindDirection( currentAzimuth );

@@ -57,6 +57,7 @@ public class GDPRFlowTest
     static final String CITY = "London,GB";
     Context context;
     ActivityController<WeatherStation> station;
+    ActivityController<GDPRMainActivity> consent;
 
     @Before
     public void setUp()
@@ -97,7 +98,8 @@ public class GDPRFlowTest
             intent = shadowOf(station.get()).getNextStartedActivity();
         }
         assertEquals(GDPRMainActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(GDPRMainActivity.class, intent).setup().get();
+        consent = Robolectric.buildActivity(GDPRMainActivity.class, intent).setup();
+        return consent.get();
     }
 
     static Fragment shown(GDPRMainActivity activity)
@@ -171,6 +173,22 @@ public class GDPRFlowTest
         firstRun(false);
         assertFalse(helper().isConsentItemAgreed("ADMOB"));
         assertTrue(bannerNonPersonalised());
+    }
+
+    // Recreated at a consent step (a rotation), the flow starts again from its first screen, which
+    // back closes.
+    @Test
+    public void recreatedAtAStepTheFlowStartsAgain()
+    {
+        GDPRMainActivity activity = startConsent();
+        click(activity, R.id.btnGDPRStart);
+        click(activity, R.id.btnGDPRAge);
+        assertTrue(shown(activity) instanceof GDPRConsentItemFragment);
+        activity = consent.recreate().get();
+        assertTrue(shown(activity) instanceof GDPRBeginFragment);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -2,6 +2,9 @@ package net.garvilia.app.weatherstation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
 
 import net.garvilia.app.weatherstation.snapshot.CurrentConditionHolder;
 import net.garvilia.app.weatherstation.snapshot.DayForecastSnapshot;
@@ -124,6 +129,54 @@ public class WSDetailScreensTest
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static <T extends Activity> T build(Class<T> type, String extra)
+    {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("curCity", extra);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    // The current and daily screens hand their banner a request, and a configuration change
+    // puts a new banner with its own request in the old one's place.
+    @Test
+    public void bannerIsRequestedAndRebuiltOnConfigurationChange()
+    {
+        WSCurrentActivity cur = build(WSCurrentActivity.class, CITY);
+        WSDailyActivity daily = build(WSDailyActivity.class, CITY + "^1");
+        AdView[] first = { cur.adView, daily.adView };
+        assertNotNull(cur.adView.getLastAdRequest());
+        assertNotNull(daily.adView.getLastAdRequest());
+        cur.onConfigurationChanged(cur.getResources().getConfiguration());
+        daily.onConfigurationChanged(daily.getResources().getConfiguration());
+        assertNotSame(first[0], cur.adView);
+        assertNotSame(first[1], daily.adView);
+        assertSame(cur.adView, cur.adContainer.getChildAt(0));
+        assertSame(daily.adView, daily.adContainer.getChildAt(0));
+        assertNotNull(cur.adView.getLastAdRequest());
+        assertNotNull(daily.adView.getLastAdRequest());
+    }
+
+    // Without its stored file a detail screen ends at once.
+    @Test
+    public void detailScreensEndWithoutTheirStoredFile()
+    {
+        Context context = RuntimeEnvironment.getApplication();
+        for(String suffix : new String[] {"_c.txt", "_d.txt", "_h.txt"})
+            assertTrue(context.deleteFile(CITY + suffix));
+        assertTrue(build(WSCurrentActivity.class, CITY).isFinishing());
+        assertTrue(build(WSDailyActivity.class, CITY + "^1").isFinishing());
+        assertTrue(build(WSHourlyActivity.class, CITY + "^1").isFinishing());
+    }
+
+    // A wind chill the provider reports as unavailable is cached as the other unusable numbers are.
+    @Test
+    public void snapshotWithUnavailableWindChillIsCached() throws Exception
+    {
+        current.weather.wind.setChill(Float.NaN);
+        CurrentConditionHolder c = new CurrentConditionHolder();
+        c.loadFromWeather(current);
+        assertEquals(-666, c.toJson().getJSONObject("Wind").getDouble("Chill"), 0);
     }
 
     @Test

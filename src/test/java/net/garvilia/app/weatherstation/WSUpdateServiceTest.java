@@ -3,6 +3,7 @@ package net.garvilia.app.weatherstation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,18 @@ public class WSUpdateServiceTest
         // The watchdog's later quit finds the poll ended and tells of nothing more.
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         assertEquals(1, processedCount());
+    }
+
+    @Test
+    public void cityTheServerDoesNotKnowFailsAndTheNextIsStillPolled() throws Exception
+    {
+        storage.writeCitiesFile("Atlantis^London,GB");
+        WSUpdateService.startForcedUpdate(app);
+        runStartedService();
+
+        assertNull(storage.readCurrentFile("Atlantis"));
+        assertNotNull(storage.readCurrentFile("London,GB"));
+        assertEquals("Europe/London", storage.readTimezoneFile("London,GB"));
     }
 
     @Test

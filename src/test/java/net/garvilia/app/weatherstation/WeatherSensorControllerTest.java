@@ -100,6 +100,24 @@ public class WeatherSensorControllerTest
     }
 
     @Test
+    public void headingTurnsForwardThroughTwoFullTurns()
+    {
+        station = Robolectric.buildActivity(WeatherStation.class).setup().get();
+        send(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.81f);
+        // Lying flat and turned 2 degrees east a reading, past two full turns: the shown heading
+        // only ever moves forward (modulo 360).
+        int last = 0;
+        for(int i = 1; i <= 420; i++)
+        {
+            double turn = Math.toRadians(2 * i);
+            send(Sensor.TYPE_MAGNETIC_FIELD, (float) (-20 * Math.sin(turn)), (float) (20 * Math.cos(turn)), -40f);
+            int heading = Integer.parseInt(shown(R.id.sens_dir).split(" ")[0]);
+            assertTrue("reading " + i + ": " + last + " to " + heading, (heading - last + 360) % 360 < 180);
+            last = heading;
+        }
+    }
+
+    @Test
     public void withoutPermissionTrackerWaitsUntilGranted()
     {
         station = Robolectric.buildActivity(WeatherStation.class).setup().get();

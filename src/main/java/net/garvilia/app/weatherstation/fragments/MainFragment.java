@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.InputStream;
+import java.util.Locale;
 
 import net.garvilia.app.weatherstation.R;
 import net.garvilia.app.weatherstation.WSApplication;
@@ -406,7 +407,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements Vie
         {
             // The flag file is the lowercased country code plus ".png". Any failure, such as a
             // missing file or a null country, falls back to flag_unk.
-            InputStream ims = mngr.open("flags/" + currentWeather.weather.location.getCountry().toLowerCase() + ".png");
+            InputStream ims = mngr.open("flags/" + currentWeather.weather.location.getCountry().toLowerCase(Locale.ROOT) + ".png");
             Bitmap bmp = BitmapFactory.decodeStream(ims);
             flagImage.setImageBitmap(bmp);
             ims.close();
@@ -431,8 +432,9 @@ public class MainFragment extends android.support.v4.app.Fragment implements Vie
 
         Drawable background = res.getDrawable(iconId);
         iconImage.setImageDrawable(background);
+        String country = currentWeather.weather.location.getCountry();
         locationLinkText.setText(currentWeather.weather.location.getCity() + " - "
-                + currentWeather.weather.location.getCountry().toUpperCase());
+                + (country == null ? "" : country.toUpperCase()));
         descText.setText(currentWeather.weather.currentCondition.getDescr().toUpperCase());
 
         // Unit 0 is Celsius; any other value converts to Fahrenheit.

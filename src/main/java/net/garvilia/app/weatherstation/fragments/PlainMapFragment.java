@@ -85,8 +85,10 @@ public class PlainMapFragment extends SupportMapFragment implements WeatherListe
 		if (map == null)
 			return;
 
-		// No earlier overlay is removed here, so each call stacks another overlay and
-		// weatherOverlay points only at the newest.
+		// Only one overlay is kept: the old one is removed first.
+		if (weatherOverlay != null)
+			weatherOverlay.remove();
+
 		TileOverlayOptions tileOverlay = new TileOverlayOptions();
 		WeatherMapTileProvider weatherMapTileProvider = new WeatherMapTileProvider();
 		TileOverlayOptions ImageLayer = new TileOverlayOptions().tileProvider(weatherMapTileProvider).zIndex(-4F);
@@ -100,8 +102,11 @@ public class PlainMapFragment extends SupportMapFragment implements WeatherListe
 		if (map == null)
 			return;
 
-		// Like onError, this adds on top of existing overlays; the opacity is alpha as a
-		// percentage, e.g. 0.6f gives 60.
+		// Like onError, this replaces the existing overlay; the opacity is alpha as a percentage,
+		// e.g. 0.6f gives 60.
+		if (weatherOverlay != null)
+			weatherOverlay.remove();
+
 		TileOverlayOptions tileOverlay = new TileOverlayOptions();
 		WeatherMapTileProvider weatherMapTileProvider = new WeatherMapTileProvider();
 		weatherMapTileProvider.setLayerType(layerType);

@@ -39,8 +39,8 @@ import net.garvilia.lib.weatherlib.model.CurrentWeather;
 
 /**
  * Fragment that hosts a MapView itself, so it must forward the lifecycle calls to it (onCreate,
- * onResume, onDestroy, onLowMemory). Through WeatherListener, onProgress and onError swap the
- * single weather tile overlay.
+ * onResume, onPause, onDestroyView or onDestroy, onLowMemory). Through WeatherListener, onProgress
+ * and onError swap the single weather tile overlay.
  */
 public class WeatherMapFragment extends Fragment implements WeatherListener
 {
@@ -298,6 +298,24 @@ public class WeatherMapFragment extends Fragment implements WeatherListener
 		if (mapView != null)
 			mapView.onResume();
 		super.onResume();
+	}
+
+	@Override
+	public void onPause()
+	{
+		if (mapView != null)
+			mapView.onPause();
+		super.onPause();
+	}
+
+	// The view goes before the fragment, and a recreated view brings a MapView of its own.
+	@Override
+	public void onDestroyView()
+	{
+		if (mapView != null)
+			mapView.onDestroy();
+		mapView = null;
+		super.onDestroyView();
 	}
 
 	@Override

@@ -163,6 +163,8 @@ public class WeatherSnapshot {
             windSpeed = -666;
         if(Float.isNaN(windDeg) || Float.isInfinite(windDeg))
             windDeg = -666;
+        if(Float.isNaN(windChill) || Float.isInfinite(windChill))
+            windChill = -666;
         if(Float.isNaN(windGust) || Float.isInfinite(windGust))
             windGust = -666;
         if(Float.isNaN(longitude) || Float.isInfinite(longitude))

@@ -81,7 +81,9 @@ public class GDPRMainActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        // The screen markers and the step index live only in this instance, so fragments are not
+        // restored after a recreation: the flow starts again from its first screen below.
+        super.onCreate(null);
         setContentView(R.layout.activity_gdprmain);
 
         Toolbar objToolbar = (Toolbar)findViewById(R.id.toolbar);
@@ -622,7 +624,7 @@ public class GDPRMainActivity extends AppCompatActivity
             mobjConsentFragment = null;
             super.onBackPressed();
         }
-        else if(mobjAgeFragment != null)
+        else if(mobjAgeFragment != null && getSupportFragmentManager().getBackStackEntryCount() > 1) //Age screen above another
         {
             mobjAgeFragment = null;
             super.onBackPressed();

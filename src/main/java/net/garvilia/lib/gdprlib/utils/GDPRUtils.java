@@ -28,7 +28,7 @@ public class GDPRUtils {
         int nYear = objCal.get(Calendar.YEAR);
         // Calendar.MONTH counts from zero, so May gives 4 and becomes 5 here.
         int nMonth = objCal.get(Calendar.MONTH) + 1;
-        int nDay = objCal.get(Calendar.DAY_OF_MONTH) + 1;
+        int nDay = objCal.get(Calendar.DAY_OF_MONTH);
 
         boolean bRet = false;
 
@@ -68,8 +68,12 @@ public class GDPRUtils {
         String mLine = null;
         // readLine drops line terminators and nothing is added back, so "a\nb" in the file comes
         // back as "ab".
-        while ((mLine = objReader.readLine()) != null) {
-            strRet.append(mLine);
+        try {
+            while ((mLine = objReader.readLine()) != null) {
+                strRet.append(mLine);
+            }
+        } finally {
+            objReader.close();
         }
 
         return strRet.toString();

@@ -1,6 +1,7 @@
 package net.garvilia.app.weatherstation.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,9 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileOverlay;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -26,6 +30,7 @@ import net.garvilia.app.weatherstation.R;
 import net.garvilia.app.weatherstation.StationHttpClient;
 import net.garvilia.app.weatherstation.WSCurrentActivity;
 import net.garvilia.app.weatherstation.WSUpdateService;
+import net.garvilia.app.weatherstation.WeatherMapTileProvider;
 import net.garvilia.app.weatherstation.WeatherRepository;
 import net.garvilia.app.weatherstation.WeatherStation;
 import net.garvilia.app.weatherstation.snapshot.CurrentConditionHolder;
@@ -156,6 +161,32 @@ public class WeatherMapFragmentTest
         }
         select(R.id.lgmap_spinner, 0);
         assertEquals(0, page.map.getTileOverlays().size());
+    }
+
+    // A tile server whose answer is no image gives no tile.
+    @Test
+    public void answerThatIsNoImageGivesNoTile() throws Exception
+    {
+        HttpServer notImages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        notImages.createContext("/", exchange -> {
+            byte[] body = "no image".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        notImages.start();
+        System.setProperty("weatherstation.server", "http://127.0.0.1:" + notImages.getAddress().getPort());
+        try
+        {
+            WeatherMapTileProvider provider = new WeatherMapTileProvider();
+            provider.setLayerType("clouds_new");
+            assertNull(provider.getTile(0, 0, 1));
+        }
+        finally
+        {
+            notImages.stop(0);
+            System.setProperty("weatherstation.server", server.getBaseUrl());
+        }
     }
 
     @Test
