@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 public class AppSettings 
 {
-	protected int alpha = 0;
+	protected int languageIndex = 0;
 	protected int updateInterval = 1;
 	protected int tempUnits = 0;
 	protected int dateFormat = 0;
@@ -21,26 +21,26 @@ public class AppSettings
 	protected int syncDelay = 60*60;
 	protected int lastCity = 0;
 	
-	public void saveLastCity(SharedPreferences storage, int citId)
+	public void saveLastCity(SharedPreferences storage, int cityIndex)
 	{
 		// The field is set before the write, so memory holds the new value whatever commit
 		// returns.
 		SharedPreferences.Editor editor = storage.edit();
-		this.lastCity = citId;
+		this.lastCity = cityIndex;
 		editor.putInt("lastcity", this.lastCity);
 		editor.commit();
 	}
 	
 	public void loadLanguage(SharedPreferences storage)
 	{
-		this.alpha = storage.getInt("lang", 0);
+		this.languageIndex = storage.getInt("lang", 0);
 	}
 	
 	public void saveLanguage(SharedPreferences storage, int lang)
 	{
 		SharedPreferences.Editor editor = storage.edit();
-		this.alpha = lang;
-		editor.putInt("lang", this.alpha);
+		this.languageIndex = lang;
+		editor.putInt("lang", this.languageIndex);
 		editor.commit();
 	}
 	
@@ -143,7 +143,7 @@ public class AppSettings
 		this.pressUnits = 0;
 		this.dateFormat = 0;
 		this.sizeUnits = 0;
-		this.alpha = 0;
+		this.languageIndex = 0;
 		saveAll(storage);
 	}
 	
@@ -157,7 +157,7 @@ public class AppSettings
 		editor.putInt("upda", this.updateInterval);
 		editor.putInt("synchdelay", this.syncDelay);
 		editor.putInt("lastcity", this.lastCity);
-		editor.putInt("lang", this.alpha);		
+		editor.putInt("lang", this.languageIndex);		
 		editor.putInt("tempunits", this.tempUnits);
 		editor.putInt("pressunits", this.pressUnits);
 		editor.putInt("sizeunits", this.sizeUnits);
@@ -174,7 +174,7 @@ public class AppSettings
 	{
 		this.syncDelay = storage.getInt("synchdelay", 60*60);
 		this.updateInterval = storage.getInt("upda", 1);
-		this.alpha = storage.getInt("lang", 0);
+		this.languageIndex = storage.getInt("lang", 0);
 		this.lastCity = storage.getInt("lastcity", 0);
 		this.tempUnits = storage.getInt("tempunits", 0);
 		this.pressUnits = storage.getInt("pressunits", 0);

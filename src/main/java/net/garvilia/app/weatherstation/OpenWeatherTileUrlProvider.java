@@ -30,7 +30,6 @@ public class OpenWeatherTileUrlProvider  extends UrlTileProvider
 	@Override
 	public URL getTileUrl(int x, int y, int zoom)
 	{		
-		URL url = null;
 		// "#.##" prints whole numbers with no grouping, e.g. 1234 as "1234".
 		DecimalFormat myFormatter = new DecimalFormat("#.##");
 		String xText = myFormatter.format(x);
@@ -39,8 +38,7 @@ public class OpenWeatherTileUrlProvider  extends UrlTileProvider
 
 		try
 		{
-			url = new URL(String.format(URL_FORMAT, layerType != null ? layerType : defaultType, zoomText, xText, yText) );			
-			return url;
+			return new URL(String.format(URL_FORMAT, layerType != null ? layerType : defaultType, zoomText, xText, yText) );
 		}
 		catch (MalformedURLException e)
 		{

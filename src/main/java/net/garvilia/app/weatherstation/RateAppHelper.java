@@ -1,7 +1,6 @@
 package net.garvilia.app.weatherstation;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,7 +31,7 @@ public class RateAppHelper
 		appName = context.getString(R.string.app_name);
 		packageName = context.getApplicationInfo().packageName;
 		
-		SharedPreferences storage = context.getSharedPreferences("rate_app", 0);
+		SharedPreferences storage = context.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
 		if(storage.getBoolean("dontshowagain", false) )
 			return;
 		
@@ -90,7 +89,6 @@ public class RateAppHelper
 		final String btn3text = context.getString(R.string.ws_rdlg_btn3);
 		final String rdtitle = context.getString(R.string.ws_rdlg_title);
 		
-		final Dialog dialog = new Dialog(context);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(lbltxt1+ " "+ appName + lbltxt2);
 		builder.setTitle(rdtitle+ " "+ appName);

@@ -33,7 +33,7 @@ public class WSApplication extends Application {
             GoogleAnalytics googleAnalytics = GoogleAnalytics.getInstance(this);
             // Automatic activity reports rely on activity lifecycle callbacks, which exist only
             // from API 14.
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 googleAnalytics.enableAutoActivityReports(this);
             Tracker appTracker = googleAnalytics.newTracker(R.xml.ws_tracking);
             trackers.put(trackerId, appTracker);
@@ -76,7 +76,7 @@ public class WSApplication extends Application {
         }
         // "xx" marks the language as unset. A value assigned before onCreate is kept.
         if ( language.equals("xx") )
-            this.language = Locale.getDefault().getLanguage();
+            language = Locale.getDefault().getLanguage();
         // Created here, so the formatWith methods must not run before onCreate. Separators follow
         // the default locale.
         oneDecimalFormat = new DecimalFormat("0.#");
@@ -105,7 +105,7 @@ public class WSApplication extends Application {
         // The formatter stays on GMT and the offset is added to the instant, so the GMT fields
         // show the target zone's wall time. For example, with "3600", 12:00 UTC prints as 13:00.
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String datetime = new String("");
+        String datetime;
         long offsetLong = this.parseOffset(offset);
         // A non-numeric value is treated as a zone id, using its offset at this moment, daylight
         // saving included. An unknown id gives GMT's zero offset.
@@ -123,7 +123,7 @@ public class WSApplication extends Application {
     public String formatDateInZone(String offset){
         SimpleDateFormat sdf = new SimpleDateFormat("dd, MMM yyyy");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String date = new String("");
+        String date;
         long offsetLong = this.parseOffset(offset);
         if(offsetLong == -666)
             date = sdf.format(new Date(System.currentTimeMillis() + TimeZone.getTimeZone(offset).getOffset(System.currentTimeMillis())));
@@ -134,7 +134,7 @@ public class WSApplication extends Application {
     public String formatTimeInZone(String offset){
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String time = new String("");
+        String time;
         long offsetLong = this.parseOffset(offset);
         if(offsetLong == -666)
             time = sdf.format(new Date(System.currentTimeMillis() + TimeZone.getTimeZone(offset).getOffset(System.currentTimeMillis())));
@@ -145,7 +145,7 @@ public class WSApplication extends Application {
     public String format12hTimeInZone(String offset){
         SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String time = new String("");
+        String time;
         long offsetLong = this.parseOffset(offset);
         if(offsetLong == -666)
             time = sdf.format(new Date(System.currentTimeMillis() + TimeZone.getTimeZone(offset).getOffset(System.currentTimeMillis())));
@@ -156,7 +156,7 @@ public class WSApplication extends Application {
     public String formatDateTime12hInZone(String offset){
         SimpleDateFormat sdf = new SimpleDateFormat("h:mm a - dd, MMM yyyy");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String datetime = new String("");
+        String datetime;
         long offsetLong = this.parseOffset(offset);
         if(offsetLong == -666)
             datetime = sdf.format(new Date(System.currentTimeMillis() + TimeZone.getTimeZone(offset).getOffset(System.currentTimeMillis())));
@@ -185,7 +185,7 @@ public class WSApplication extends Application {
     public String formatTimeAt(long unixDate, String dstZone){
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String time = new String("");
+        String time;
         long offsetLong = this.parseOffset(dstZone);
         // The zone offset is taken at unixDate itself, so a forecast time across a daylight saving
         // change gets that date's offset, not today's.
@@ -203,18 +203,18 @@ public class WSApplication extends Application {
     public String formatHour12At(long unixDate, String dstZone){
         SimpleDateFormat sdf = new SimpleDateFormat("hh a");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String hour12Format = new String("");
+        String hour;
         long offsetLong = this.parseOffset(dstZone);
         if(offsetLong == -666)
-            hour12Format = sdf.format(new Date(unixDate * 1000 + TimeZone.getTimeZone(dstZone).getOffset(unixDate * 1000)));
+            hour = sdf.format(new Date(unixDate * 1000 + TimeZone.getTimeZone(dstZone).getOffset(unixDate * 1000)));
         else
-            hour12Format = sdf.format(new Date(unixDate * 1000 + offsetLong * 1000));
-        return hour12Format;
+            hour = sdf.format(new Date(unixDate * 1000 + offsetLong * 1000));
+        return hour;
     }
     public String format12hTimeAt(long unixDate, String dstZone){
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String time = new String("");
+        String time;
         long offsetLong = this.parseOffset(dstZone);
         if(offsetLong == -666)
             time = sdf.format(new Date(unixDate * 1000 + TimeZone.getTimeZone(dstZone).getOffset(unixDate * 1000)));
@@ -230,7 +230,7 @@ public class WSApplication extends Application {
     public String formatDayMonthAt(long unixDate, String dstZone){
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String date = new String("");
+        String date;
         long offsetLong = this.parseOffset(dstZone);
         if(offsetLong == -666)
             date = sdf.format(new Date(unixDate * 1000 + TimeZone.getTimeZone(dstZone).getOffset(unixDate * 1000)));
@@ -246,13 +246,13 @@ public class WSApplication extends Application {
     public String formatWeekdayAt(long unixDate, String dstZone){
         SimpleDateFormat sdf = new SimpleDateFormat("EEE");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String weekdyFormat = new String("");
+        String weekday;
         long offsetLong = this.parseOffset(dstZone);
         if(offsetLong == -666)
-            weekdyFormat = sdf.format(new Date(unixDate * 1000 + TimeZone.getTimeZone(dstZone).getOffset(unixDate * 1000)));
+            weekday = sdf.format(new Date(unixDate * 1000 + TimeZone.getTimeZone(dstZone).getOffset(unixDate * 1000)));
         else
-            weekdyFormat = sdf.format(new Date(unixDate * 1000 + offsetLong * 1000));
-        return weekdyFormat;
+            weekday = sdf.format(new Date(unixDate * 1000 + offsetLong * 1000));
+        return weekday;
     }
     /**
      * Whole values print with no decimals, so 7.0 gives "7" and 7.25 gives "7.25".

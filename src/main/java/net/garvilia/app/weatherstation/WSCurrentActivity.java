@@ -47,7 +47,7 @@ public class WSCurrentActivity extends AppCompatActivity implements View.OnClick
     protected WSApplication getApp() { return (WSApplication)getApplication(); }
 
     /**
-     * Used when no language is picked in settings (alpha is 0). Falls back to the application-wide
+     * Used when no language is picked in settings (languageIndex is 0). Falls back to the application-wide
      * language.
      */
     private void applyDefaultLocale()
@@ -99,15 +99,14 @@ public class WSCurrentActivity extends AppCompatActivity implements View.OnClick
         consentHelper.setGlobalPrivacyURL("http://www.appmaker.example/WSPolicy/privacyeng.html");
         consentHelper.setConsentItemsString("ADMOB");
 
-        WSApplication application = (WSApplication) getApplication();
-        application.getTracker(WSApplication.TrackerId.APP_TRACKER);
+        getApp().getTracker(WSApplication.TrackerId.APP_TRACKER);
         settings = new AppSettings();
         SharedPreferences prefs = getSharedPreferences("wspref",MODE_PRIVATE);
         settings.loadAll(prefs);
-        // A nonzero alpha indexes LANGUAGE_CODES directly, so it must stay below the table's
+        // A nonzero languageIndex indexes LANGUAGE_CODES directly, so it must stay below the table's
         // length. The locale is applied before setContentView so the layout inflates with the
         // chosen strings.
-        if(settings.alpha != 0) applyLocale(LanguageCodes.LANGUAGE_CODES[settings.alpha]);
+        if(settings.languageIndex != 0) applyLocale(LanguageCodes.LANGUAGE_CODES[settings.languageIndex]);
         else applyDefaultLocale();
 
         setTitle(getString(R.string.app_current));
@@ -148,7 +147,7 @@ public class WSCurrentActivity extends AppCompatActivity implements View.OnClick
         // With no stored timezone for the city, all times fall back to GMT.
         if((timezone = loader.readTimezoneFile(city)) == null)
         {
-            timezone = new String("GMT");
+            timezone = "GMT";
         }
         TextView dt;
         dt = (TextView)findViewById(R.id.curr_lab_sunr);
@@ -304,8 +303,8 @@ public class WSCurrentActivity extends AppCompatActivity implements View.OnClick
         // settings is null only if this runs before onCreate has loaded it.
         if(settings != null)
         {
-            if (settings.alpha != 0)
-                applyLocale(LanguageCodes.LANGUAGE_CODES[settings.alpha]);
+            if (settings.languageIndex != 0)
+                applyLocale(LanguageCodes.LANGUAGE_CODES[settings.languageIndex]);
             else applyDefaultLocale();
         }
         if(consentHelper.getPreferences().isUnderAge() || !consentHelper.isConsentItemAgreed("ADMOB"))

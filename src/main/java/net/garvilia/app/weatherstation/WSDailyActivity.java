@@ -93,16 +93,15 @@ public class WSDailyActivity extends AppCompatActivity implements View.OnClickLi
         consentHelper = new GDPRLibHelper(getApplicationContext());
         consentHelper.setGlobalPrivacyURL("http://www.appmaker.example/WSPolicy/privacyeng.html");
         consentHelper.setConsentItemsString("ADMOB");
-        WSApplication application = (WSApplication) getApplication();
-        application.getTracker(WSApplication.TrackerId.APP_TRACKER);
+        getApp().getTracker(WSApplication.TrackerId.APP_TRACKER);
         settings = new AppSettings();
         SharedPreferences prefs = getSharedPreferences("wspref",MODE_PRIVATE);
         settings.loadAll(prefs);
 
-        // A nonzero alpha indexes LANGUAGE_CODES directly, so it must stay below the table's
+        // A nonzero languageIndex indexes LANGUAGE_CODES directly, so it must stay below the table's
         // length. The locale is applied before setContentView so the layout inflates with the
         // chosen strings.
-        if(settings.alpha != 0) applyLocale(LanguageCodes.LANGUAGE_CODES[settings.alpha]);
+        if(settings.languageIndex != 0) applyLocale(LanguageCodes.LANGUAGE_CODES[settings.languageIndex]);
         else applyDefaultLocale();
 
         setTitle(getString(R.string.app_daily));
@@ -136,7 +135,7 @@ public class WSDailyActivity extends AppCompatActivity implements View.OnClickLi
         // With no stored timezone for the city, dates fall back to GMT.
         if((timezone = loader.readTimezoneFile(cityParts[0])) == null)
         {
-            timezone = new String("GMT");
+            timezone = "GMT";
         }
         parser = new DayForecastSnapshot();
         try
@@ -151,74 +150,74 @@ public class WSDailyActivity extends AppCompatActivity implements View.OnClickLi
             return;
         }
         forecast = parser.toWeatherForecast();
-        DayForecast currentConditions = forecast.getForecast(dayIndex);
+        DayForecast day = forecast.getForecast(dayIndex);
         TextView dt = (TextView) findViewById(R.id.curr_lab_daily);
         // The date is formatted in the city's timezone. A timestamp near midnight therefore shows
         // the city's local day, not the device's.
-        dt.setText(getApp().formatDayMonthAt(currentConditions.timestamp, timezone));
+        dt.setText(getApp().formatDayMonthAt(day.timestamp, timezone));
         ImageView iv = (ImageView)findViewById(R.id.daily_curicon);
         // The drawable name is "i" followed by the icon code, so every code the forecast can
         // return needs a matching drawable. getIdentifier returns 0 for an unknown name, and
         // getDrawable(0) throws Resources.NotFoundException.
-        String locator = "i" + currentConditions.weather.currentCondition.getIcon();
+        String iconName = "i" + day.weather.currentCondition.getIcon();
         Resources res = getResources();
-        Drawable ico = res.getDrawable(res.getIdentifier(locator, "drawable", getPackageName()));
+        Drawable ico = res.getDrawable(res.getIdentifier(iconName, "drawable", getPackageName()));
         iv.setImageDrawable(ico);
         // Temperatures are stored in Celsius. tempUnits 0 shows them as they are; any other value
         // converts all six readings with celsiusToFahrenheit.
         if(settings.tempUnits == 0)
         {
             dt = (TextView) findViewById(R.id.daily_lab_tempv);
-            dt.setText(getApp().formatWithOneDecimal(currentConditions.forecastTemp.min) + "°C");
+            dt.setText(getApp().formatWithOneDecimal(day.forecastTemp.min) + "°C");
             dt = (TextView) findViewById(R.id.daily_lab_tempv2);
-            dt.setText(getApp().formatWithOneDecimal(currentConditions.forecastTemp.max) + "°C");
+            dt.setText(getApp().formatWithOneDecimal(day.forecastTemp.max) + "°C");
             dt = (TextView) findViewById(R.id.daily_lab_etempv);
-            dt.setText(getApp().formatWithOneDecimal(currentConditions.forecastTemp.morning) + "°C");
+            dt.setText(getApp().formatWithOneDecimal(day.forecastTemp.morning) + "°C");
             dt = (TextView) findViewById(R.id.daily_lab_etemp2v);
-            dt.setText(getApp().formatWithOneDecimal(currentConditions.forecastTemp.day) + "°C");
+            dt.setText(getApp().formatWithOneDecimal(day.forecastTemp.day) + "°C");
             dt = (TextView) findViewById(R.id.daily_lab_etemp3v);
-            dt.setText(getApp().formatWithOneDecimal(currentConditions.forecastTemp.eve) + "°C");
+            dt.setText(getApp().formatWithOneDecimal(day.forecastTemp.eve) + "°C");
             dt = (TextView) findViewById(R.id.daily_lab_etemp4v);
-            dt.setText(getApp().formatWithOneDecimal(currentConditions.forecastTemp.night) + "°C");
+            dt.setText(getApp().formatWithOneDecimal(day.forecastTemp.night) + "°C");
         }
         else
         {
             dt = (TextView) findViewById(R.id.daily_lab_tempv);
-            dt.setText(getApp().formatWithOneDecimal(WSApplication.celsiusToFahrenheit(currentConditions.forecastTemp.min)) + "°F");
+            dt.setText(getApp().formatWithOneDecimal(WSApplication.celsiusToFahrenheit(day.forecastTemp.min)) + "°F");
             dt = (TextView) findViewById(R.id.daily_lab_tempv2);
-            dt.setText(getApp().formatWithOneDecimal(WSApplication.celsiusToFahrenheit(currentConditions.forecastTemp.max)) + "°F");
+            dt.setText(getApp().formatWithOneDecimal(WSApplication.celsiusToFahrenheit(day.forecastTemp.max)) + "°F");
             dt = (TextView) findViewById(R.id.daily_lab_etempv);
-            dt.setText(getApp().formatWithOneDecimal(WSApplication.celsiusToFahrenheit(currentConditions.forecastTemp.morning)) + "°F");
+            dt.setText(getApp().formatWithOneDecimal(WSApplication.celsiusToFahrenheit(day.forecastTemp.morning)) + "°F");
             dt = (TextView) findViewById(R.id.daily_lab_etemp2v);
-            dt.setText(getApp().formatWithOneDecimal(WSApplication.celsiusToFahrenheit(currentConditions.forecastTemp.day)) + "°F");
+            dt.setText(getApp().formatWithOneDecimal(WSApplication.celsiusToFahrenheit(day.forecastTemp.day)) + "°F");
             dt = (TextView) findViewById(R.id.daily_lab_etemp3v);
-            dt.setText(getApp().formatWithOneDecimal(WSApplication.celsiusToFahrenheit(currentConditions.forecastTemp.eve)) + "°F");
+            dt.setText(getApp().formatWithOneDecimal(WSApplication.celsiusToFahrenheit(day.forecastTemp.eve)) + "°F");
             dt = (TextView) findViewById(R.id.daily_lab_etemp4v);
-            dt.setText(getApp().formatWithOneDecimal(WSApplication.celsiusToFahrenheit(currentConditions.forecastTemp.night)) + "°F");
+            dt.setText(getApp().formatWithOneDecimal(WSApplication.celsiusToFahrenheit(day.forecastTemp.night)) + "°F");
         }
         dt = (TextView)findViewById(R.id.daily_lab_conv);
-        dt.setText(currentConditions.weather.currentCondition.getDescr());
+        dt.setText(day.weather.currentCondition.getDescr());
         dt = (TextView)findViewById(R.id.daily_lab_pressv);
         // Pressure is stored in hPa, and 1 mmHg is 1.33322 hPa. So 1013.25 hPa shows as 760.0
         // mmHg.
         if(settings.pressUnits == 0)
         {
-            dt.setText(getApp().formatWithOneDecimal(currentConditions.weather.currentCondition.getPressure())+ " hPa");
+            dt.setText(getApp().formatWithOneDecimal(day.weather.currentCondition.getPressure())+ " hPa");
         }
-        else dt.setText(getApp().formatWithOneDecimal(currentConditions.weather.currentCondition.getPressure()/1.33322f) + " mmHg");
+        else dt.setText(getApp().formatWithOneDecimal(day.weather.currentCondition.getPressure()/1.33322f) + " mmHg");
         dt = (TextView)findViewById(R.id.daily_lab_rainv);
         // Amounts are stored in millimetres. For inches, 12.7 mm * 0.0393701 gives 0.5 in.
         if(settings.sizeUnits == 0)
         {
-            dt.setText(getApp().formatWithOneDecimal(currentConditions.weather.rain[0].getAmmount())+ " mm");
+            dt.setText(getApp().formatWithOneDecimal(day.weather.rain[0].getAmmount())+ " mm");
         }
-        else dt.setText(getApp().formatWithOneDecimal((float)(0.0393701f*currentConditions.weather.rain[0].getAmmount())) + " in");
+        else dt.setText(getApp().formatWithOneDecimal(0.0393701f*day.weather.rain[0].getAmmount()) + " in");
         dt = (TextView)findViewById(R.id.daily_lab_snowv);
         if(settings.sizeUnits == 0)
         {
-            dt.setText(getApp().formatWithOneDecimal(currentConditions.weather.snow.getAmmount())+ " mm");
+            dt.setText(getApp().formatWithOneDecimal(day.weather.snow.getAmmount())+ " mm");
         }
-        else dt.setText(getApp().formatWithOneDecimal((float)(0.0393701f*currentConditions.weather.snow.getAmmount())) + " in");
+        else dt.setText(getApp().formatWithOneDecimal(0.0393701f*day.weather.snow.getAmmount()) + " in");
     }
 
     @Override
@@ -339,8 +338,8 @@ public class WSDailyActivity extends AppCompatActivity implements View.OnClickLi
         // settings is null only if this runs before onCreate has loaded it.
         if(settings != null)
         {
-            if (settings.alpha != 0)
-                applyLocale(LanguageCodes.LANGUAGE_CODES[settings.alpha]);
+            if (settings.languageIndex != 0)
+                applyLocale(LanguageCodes.LANGUAGE_CODES[settings.languageIndex]);
             else applyDefaultLocale();
         }
         if(consentHelper.getPreferences().isUnderAge() || !consentHelper.isConsentItemAgreed("ADMOB"))

@@ -92,7 +92,7 @@ public class WSHourlyActivity extends AppCompatActivity
 
         // The locale is applied before setContentView so the layout inflates with the chosen
         // strings.
-        if(settings.alpha != 0) applyLocale(LanguageCodes.LANGUAGE_CODES[settings.alpha]);
+        if(settings.languageIndex != 0) applyLocale(LanguageCodes.LANGUAGE_CODES[settings.languageIndex]);
         else applyDefaultLocale();
 
         setTitle(getString(R.string.app_hourly));
@@ -112,7 +112,7 @@ public class WSHourlyActivity extends AppCompatActivity
         // With no stored timezone for the city, times fall back to GMT.
         if((timezone = loader.readTimezoneFile(cityParts[0])) == null)
         {
-            timezone = new String("GMT");
+            timezone = "GMT";
         }
         parser = new HourForecastSnapshot();
         try
@@ -249,8 +249,8 @@ public class WSHourlyActivity extends AppCompatActivity
         super.onConfigurationChanged(newConfig);
         if(settings != null)
         {
-            if (settings.alpha != 0)
-                applyLocale(LanguageCodes.LANGUAGE_CODES[settings.alpha]);
+            if (settings.languageIndex != 0)
+                applyLocale(LanguageCodes.LANGUAGE_CODES[settings.languageIndex]);
             else applyDefaultLocale();
         }
         reloadAd(consentHelper.getPreferences().isUnderAge() || !consentHelper.isConsentItemAgreed("ADMOB"));

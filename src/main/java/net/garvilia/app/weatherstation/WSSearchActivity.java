@@ -51,7 +51,7 @@ public class WSSearchActivity extends AppCompatActivity implements View.OnClickL
         // The chosen language, or the application-wide one, before the layout inflates.
         Resources res = getResources();
         Configuration conf = res.getConfiguration();
-        conf.locale = new Locale(settings.alpha != 0 ? LanguageCodes.LANGUAGE_CODES[settings.alpha] : WSApplication.language);
+        conf.locale = new Locale(settings.languageIndex != 0 ? LanguageCodes.LANGUAGE_CODES[settings.languageIndex] : WSApplication.language);
         Locale.setDefault(conf.locale);
         res.updateConfiguration(conf, res.getDisplayMetrics());
 

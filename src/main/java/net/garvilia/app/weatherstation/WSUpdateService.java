@@ -149,8 +149,8 @@ public class WSUpdateService extends Service {
     storage = new WeatherRepository(this.getApplicationContext());
     settings = new AppSettings();
     locations = new RecordList();
-    SharedPreferences s = this.getSharedPreferences("wspref", MODE_PRIVATE);
-    settings.loadAll(s);
+    SharedPreferences prefs = this.getSharedPreferences("wspref", MODE_PRIVATE);
+    settings.loadAll(prefs);
 
     String locationsData = storage.readCitiesFile();
 
@@ -165,9 +165,9 @@ public class WSUpdateService extends Service {
       // only a name.
       String[] citiesData = locationsData.split("\\^");
       for(int i=0;i<citiesData.length;i++) {
-        String u = storage.readTimestampFile(citiesData[i]);
-        if(u != null) {
-          String[] dateTimes = u.split("\\^");
+        String timestamps = storage.readTimestampFile(citiesData[i]);
+        if(timestamps != null) {
+          String[] dateTimes = timestamps.split("\\^");
           if(dateTimes.length == 3) {
             locations.records.add(new Record(citiesData[i],
                 Long.parseLong(dateTimes[0]), Long.parseLong(dateTimes[1]), Long.parseLong(dateTimes[2])));
@@ -332,10 +332,10 @@ public class WSUpdateService extends Service {
       config.ApiKey = "YOUR_OPENWEATHERMAP_API_KEY";
       config.unitSystem = WeatherConfig.UNIT_SYSTEM.M;
       config.numDays = 7;
-      // A nonzero alpha picks an entry of LANGUAGE_CODES. At 0 the device language is matched
+      // A nonzero languageIndex picks an entry of LANGUAGE_CODES. At 0 the device language is matched
       // case-insensitively, and when no entry matches, config.lang is left as it is.
-      if(settings.alpha != 0) {
-        config.lang = LanguageCodes.LANGUAGE_CODES[settings.alpha];
+      if(settings.languageIndex != 0) {
+        config.lang = LanguageCodes.LANGUAGE_CODES[settings.languageIndex];
       } else {
         String defaultLanguageCode = Locale.getDefault().getLanguage();
 
@@ -388,8 +388,8 @@ public class WSUpdateService extends Service {
         }
 
         @Override
-        public void onWeatherRetrieved(WeatherForecast currentWeather) {
-          getForecastHolder().loadFromForecast(currentWeather);
+        public void onWeatherRetrieved(WeatherForecast forecast) {
+          getForecastHolder().loadFromForecast(forecast);
           storage.writeDailyFile(locations.records.get(index).name, getForecastHolder().toJson().toString());
           // Timestamps are in epoch seconds: tertiary for the daily forecast, secondary for the
           // hourly one, primary for current conditions.
@@ -409,8 +409,8 @@ public class WSUpdateService extends Service {
         }
 
         @Override
-        public void onWeatherRetrieved(WeatherHourForecast currentWeather) {
-          getHourForecastHolder().loadFromForecast(currentWeather);
+        public void onWeatherRetrieved(WeatherHourForecast forecast) {
+          getHourForecastHolder().loadFromForecast(forecast);
           storage.writeHourlyFile(locations.records.get(index).name, getHourForecastHolder().toJson().toString());
           locations.records.get(index).secondary = System.currentTimeMillis() / 1000L;
           markSucceeded(CITY_HOUR_FORECAST);
@@ -460,8 +460,8 @@ public class WSUpdateService extends Service {
         }
 
         @Override
-        public void onWeatherRetrieved(WeatherForecast currentWeather) {
-          getForecastHolder().loadFromForecast(currentWeather);
+        public void onWeatherRetrieved(WeatherForecast forecast) {
+          getForecastHolder().loadFromForecast(forecast);
           storage.writeDailyFile(locations.records.get(locations.selectedIndex).name, getForecastHolder().toJson().toString());
           locations.records.get(locations.selectedIndex).tertiary = System.currentTimeMillis() / 1000L;
           markSucceeded(CITY_FORECAST);
@@ -479,8 +479,8 @@ public class WSUpdateService extends Service {
         }
 
         @Override
-        public void onWeatherRetrieved(WeatherHourForecast currentWeather) {
-          getHourForecastHolder().loadFromForecast(currentWeather);
+        public void onWeatherRetrieved(WeatherHourForecast forecast) {
+          getHourForecastHolder().loadFromForecast(forecast);
           storage.writeHourlyFile(locations.records.get(locations.selectedIndex).name, getHourForecastHolder().toJson().toString());
           locations.records.get(locations.selectedIndex).secondary = System.currentTimeMillis() / 1000L;
           markSucceeded(CITY_HOUR_FORECAST);
@@ -528,12 +528,12 @@ public class WSUpdateService extends Service {
     private float longitude;
     private int locationStep;
 
-    public void startLocationUpdates(float lat, float lng) {
+    public void startTimezoneLookupWithKey(float lat, float lng) {
       locationStep = TIMEZONE_STEP;
       storage.fetchTimezoneGoogleWithKey(lat, lng, this);
     }
 
-    public void startLocationFallback(float lat, float lng) {
+    public void startTimezoneLookup(float lat, float lng) {
       locationStep = 0;
       // Kept so that onFailure can retry the keyed lookup with the same coordinates.
       latitude = lat;
@@ -545,7 +545,7 @@ public class WSUpdateService extends Service {
       // An existing timezone file skips the network lookup, and the location slot is counted right
       // away.
       if(storage.readTimezoneFile(locations.records.get(index).name) == null) {
-        startLocationFallback(lat, lng);
+        startTimezoneLookup(lat, lng);
       } else {
         markSucceeded(CITY_LOCATION);
       }
@@ -554,14 +554,14 @@ public class WSUpdateService extends Service {
     @Override
     protected void notifyFinished() {
       AppWidgetManager mgr = AppWidgetManager.getInstance(WSUpdateService.this);
-      int[] activeIds = mgr.getAppWidgetIds(new ComponentName(WSUpdateService.this, net.garvilia.app.weatherstation.WSWidgetProvider.class));
+      int[] activeIds = mgr.getAppWidgetIds(new ComponentName(WSUpdateService.this, WSWidgetProvider.class));
 
       // The widget refresh broadcast goes out only when at least one widget is placed.
       // REQUEST_PROCESSED_ACTION is always sent.
       if(activeIds != null && activeIds.length > 0) {
-        Intent onDropdown = new Intent();
-        onDropdown.setAction("net.garvilia.app.weatherstation.action.UPDATE_CLOCK_SRV");
-        WSUpdateService.this.sendBroadcast(onDropdown);
+        Intent clockUpdate = new Intent();
+        clockUpdate.setAction(WSWidgetProvider.ACTION_UPDATE_CLOCK_SRV);
+        WSUpdateService.this.sendBroadcast(clockUpdate);
       }
 
       Intent i = new Intent(REQUEST_PROCESSED_ACTION);
@@ -591,8 +591,7 @@ public class WSUpdateService extends Service {
           return;
         }
 
-        String timeZoneId = null;
-        timeZoneId = resp.getString("timeZoneId");
+        String timeZoneId = resp.getString("timeZoneId");
 
         // For country "RU" the stored value is the rawOffset field instead of the timeZoneId.
         if(country != null && country.equalsIgnoreCase("RU")) {
@@ -620,7 +619,7 @@ public class WSUpdateService extends Service {
 
         markFailed(CITY_LOCATION);
       } else {
-        startLocationUpdates(latitude, longitude);
+        startTimezoneLookupWithKey(latitude, longitude);
       }
     }
   }

@@ -67,15 +67,15 @@ public class WSWidgetProvider extends AppWidgetProvider {
      * was.
      */
     public void loadCityList(Context context){
-        String in = repository.readCitiesFile();
-        if (in==null) {return;}
+        String citiesText = repository.readCitiesFile();
+        if (citiesText==null) {return;}
         cityList.records.clear();
-        String[] cities = in.split("\\^");
+        String[] cities = citiesText.split("\\^");
 
         for (int i=0; i<cities.length; i++){
-            String in2 = repository.readTimestampFile(cities[i]);
-            if (in2!=null){
-                String[] results = in2.split("\\^");
+            String timestampText = repository.readTimestampFile(cities[i]);
+            if (timestampText!=null){
+                String[] results = timestampText.split("\\^");
                 if (results.length==3){
                     cityList.records.add(new Record(cities[i], Long.parseLong(results[0]), Long.parseLong(results[1]), Long.parseLong(results[2])) );
                 }
@@ -109,7 +109,7 @@ public class WSWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         cityList = new RecordList();
         settings = new AppSettings();
-        SharedPreferences prefs = context.getSharedPreferences("wspref", context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("wspref", Context.MODE_PRIVATE);
         settings.loadAll(prefs);
         repository = new WeatherRepository(context);
 
@@ -134,7 +134,7 @@ public class WSWidgetProvider extends AppWidgetProvider {
         if (ok) {
             timeZoneId = repository.readTimezoneFile(cityList.records.get(cityList.selectedIndex).name);
             // Used when the city has no saved zone. The formatters then show GMT wall-clock time.
-            if (timeZoneId==null) {timeZoneId=new String("GMT");}
+            if (timeZoneId==null) {timeZoneId="GMT";}
         }
 
         for (int i = 0; i < appWidgetIds.length; i++) {
@@ -147,10 +147,10 @@ public class WSWidgetProvider extends AppWidgetProvider {
                 if (settings.dateFormat == 0) {
                     // primary holds epoch seconds. It is shown in the device's own zone, not the
                     // city's.
-                    views.setTextViewText(R.id.wid_updatime, lastUpd + formatUpdateTime(cityList.records.get(cityList.selectedIndex).primary, settings.alpha));
+                    views.setTextViewText(R.id.wid_updatime, lastUpd + formatUpdateTime(cityList.records.get(cityList.selectedIndex).primary, settings.languageIndex));
                 }
                 else{
-                    views.setTextViewText(R.id.wid_updatime, lastUpd + formatUpdateTimeAmPm(cityList.records.get(cityList.selectedIndex).primary, settings.alpha));
+                    views.setTextViewText(R.id.wid_updatime, lastUpd + formatUpdateTimeAmPm(cityList.records.get(cityList.selectedIndex).primary, settings.languageIndex));
                 }
 
                 boolean loadedflag=false;
@@ -160,9 +160,9 @@ public class WSWidgetProvider extends AppWidgetProvider {
                     // failure, such as a missing asset or a null country, falls through to
                     // flag_unk.png.
                     InputStream ims = assetManager.open("flags/"+currentWeather.weather.location.getCountry().toLowerCase(Locale.ROOT)+".png");
-                    Bitmap drawable = BitmapFactory.decodeStream(ims);
+                    Bitmap flag = BitmapFactory.decodeStream(ims);
 
-                    views.setImageViewBitmap(R.id.wid_flag, drawable);
+                    views.setImageViewBitmap(R.id.wid_flag, flag);
                     ims.close();
                     loadedflag=true;
                 }
@@ -171,26 +171,26 @@ public class WSWidgetProvider extends AppWidgetProvider {
                 if (!loadedflag){
                     try {
                         InputStream ims = assetManager.open("flags/flag_unk.png");
-                        Bitmap drawable = BitmapFactory.decodeStream(ims);
+                        Bitmap flag = BitmapFactory.decodeStream(ims);
 
-                        views.setImageViewBitmap(R.id.wid_flag, drawable);
+                        views.setImageViewBitmap(R.id.wid_flag, flag);
                         ims.close();
                     }
                     catch (Exception ioe){
                     }
                 }
 
-                views.setTextViewText(R.id.wid_time, formatDate(timeZoneId,settings.alpha)+" - "+currentWeather.weather.location.getCity());
+                views.setTextViewText(R.id.wid_time, formatDate(timeZoneId,settings.languageIndex)+" - "+currentWeather.weather.location.getCity());
                 // Drawable name is "i" plus the icon code, e.g. "01d" -> i01d. getIdentifier
                 // returns 0 when no such drawable exists.
                 views.setImageViewResource(R.id.wid_icon,context.getResources().getIdentifier("i"+currentWeather.weather.currentCondition.getIcon(),"drawable",context.getPackageName()));
                 views.setOnClickPendingIntent(R.id.wswlayout, PendingIntent.getActivity(context, 0, new Intent(context, WeatherStation.class), 0));
 
                 if (settings.dateFormat==0) {
-                    views.setTextViewText(R.id.wid_hour, formatTime(timeZoneId,settings.alpha));
+                    views.setTextViewText(R.id.wid_hour, formatTime(timeZoneId,settings.languageIndex));
                 }
                 else{
-                    views.setTextViewText(R.id.wid_hour, formatTimeAmPm(timeZoneId,settings.alpha));
+                    views.setTextViewText(R.id.wid_hour, formatTimeAmPm(timeZoneId,settings.languageIndex));
                 }
 
                 if (settings.tempUnits==0){
@@ -237,7 +237,7 @@ public class WSWidgetProvider extends AppWidgetProvider {
     }
 
     // Returns -666 when the value is not a number of seconds (then it is a time zone id)
-    private long getL(String value) {
+    private long parseOffset(String value) {
         long l;
         try {
             l = Long.valueOf(value);
@@ -248,24 +248,24 @@ public class WSWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * loc is either a zone id or an offset in seconds. The formatter is pinned to GMT and the
+     * zone is either a zone id or an offset in seconds. The formatter is pinned to GMT and the
      * offset is added to now, so the output is the city's wall-clock date. "Europe/Paris" uses
      * that zone's current offset, DST included. "7200" adds two hours. An unknown id resolves to
-     * GMT. alpha indexes LANGUAGE_CODES, and "xx" keeps the default locale.
+     * GMT. languageIndex indexes LANGUAGE_CODES, and "xx" keeps the default locale.
      */
-    public String formatDate(String loc, int alpha)
+    public String formatDate(String zone, int languageIndex)
     {
         SimpleDateFormat dateFormatter = new SimpleDateFormat("dd, MMM yyyy");
-        if (!LanguageCodes.LANGUAGE_CODES[alpha].equalsIgnoreCase("xx")){
-            Locale locale = new Locale(LanguageCodes.LANGUAGE_CODES[alpha]);
+        if (!LanguageCodes.LANGUAGE_CODES[languageIndex].equalsIgnoreCase("xx")){
+            Locale locale = new Locale(LanguageCodes.LANGUAGE_CODES[languageIndex]);
             dateFormatter = new SimpleDateFormat("dd, MMM yyyy", locale);
         }
 
         dateFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
         String date="";
-        long offset = getL(loc);
+        long offset = parseOffset(zone);
             if (offset==-666){
-                date = dateFormatter.format(new Date(System.currentTimeMillis() + TimeZone.getTimeZone(loc).getOffset(System.currentTimeMillis())));
+                date = dateFormatter.format(new Date(System.currentTimeMillis() + TimeZone.getTimeZone(zone).getOffset(System.currentTimeMillis())));
             }
             else{
                 date = dateFormatter.format(new Date(System.currentTimeMillis() + (1000 * offset)));
@@ -276,45 +276,45 @@ public class WSWidgetProvider extends AppWidgetProvider {
     /**
      * Same offset handling as formatDate, 24-hour form, e.g. "15:07".
      */
-    public String formatTime(String loc, int alpha)
+    public String formatTime(String zone, int languageIndex)
     {
         SimpleDateFormat dateFormatter = new SimpleDateFormat("HH:mm");
-        if (!LanguageCodes.LANGUAGE_CODES[alpha].equalsIgnoreCase("xx")){
-            Locale locale = new Locale(LanguageCodes.LANGUAGE_CODES[alpha]);
+        if (!LanguageCodes.LANGUAGE_CODES[languageIndex].equalsIgnoreCase("xx")){
+            Locale locale = new Locale(LanguageCodes.LANGUAGE_CODES[languageIndex]);
             dateFormatter = new SimpleDateFormat("HH:mm", locale);
         }
         dateFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String date="";
-        long offset = getL(loc);
+        String time="";
+        long offset = parseOffset(zone);
         if (offset==-666){
-            date = dateFormatter.format(new Date(System.currentTimeMillis() + TimeZone.getTimeZone(loc).getOffset(System.currentTimeMillis())));
+            time = dateFormatter.format(new Date(System.currentTimeMillis() + TimeZone.getTimeZone(zone).getOffset(System.currentTimeMillis())));
         }
         else{
-            date = dateFormatter.format(new Date(System.currentTimeMillis() + (1000 * offset)));
+            time = dateFormatter.format(new Date(System.currentTimeMillis() + (1000 * offset)));
         }
-        return date;
+        return time;
     }
 
     /**
      * Same offset handling as formatDate, 12-hour form with marker, e.g. "3:07 PM".
      */
-    public String formatTimeAmPm(String loc, int alpha)
+    public String formatTimeAmPm(String zone, int languageIndex)
     {
         SimpleDateFormat dateFormatter = new SimpleDateFormat("h:mm a");
-        if (!LanguageCodes.LANGUAGE_CODES[alpha].equalsIgnoreCase("xx")){
-            Locale locale = new Locale(LanguageCodes.LANGUAGE_CODES[alpha]);
+        if (!LanguageCodes.LANGUAGE_CODES[languageIndex].equalsIgnoreCase("xx")){
+            Locale locale = new Locale(LanguageCodes.LANGUAGE_CODES[languageIndex]);
             dateFormatter = new SimpleDateFormat("h:mm a", locale);
         }
         dateFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String date="";
-        long offset = getL(loc);
+        String time="";
+        long offset = parseOffset(zone);
         if (offset==-666){
-            date = dateFormatter.format(new Date(System.currentTimeMillis() + TimeZone.getTimeZone(loc).getOffset(System.currentTimeMillis())));
+            time = dateFormatter.format(new Date(System.currentTimeMillis() + TimeZone.getTimeZone(zone).getOffset(System.currentTimeMillis())));
         }
         else{
-            date = dateFormatter.format(new Date(System.currentTimeMillis() + (1000 * offset)));
+            time = dateFormatter.format(new Date(System.currentTimeMillis() + (1000 * offset)));
         }
-        return date;
+        return time;
     }
 
     /**
@@ -322,17 +322,16 @@ public class WSWidgetProvider extends AppWidgetProvider {
      */
     public String formatTemperature(float val)
     {
-        DecimalFormat df1 = new DecimalFormat("0.#");
-        DecimalFormat df2 = new DecimalFormat("0");
-        String date="";
-        date = df1.format(val);
-        if (val-(int)val==0) date = df2.format(val);
-        return date;
+        DecimalFormat oneDecimalFormat = new DecimalFormat("0.#");
+        DecimalFormat wholeFormat = new DecimalFormat("0");
+        String text = oneDecimalFormat.format(val);
+        if (val-(int)val==0) text = wholeFormat.format(val);
+        return text;
     }
 
     /**
      * Arms a one-shot alarm about half a second past the next minute boundary, so the minute has
-     * already changed when the clock is redrawn. At 12:00:45, s = 15 and it fires after roughly
+     * already changed when the clock is redrawn. At 12:00:45, secondsLeft = 15 and it fires after roughly
      * 15.5 s. At second 0 it waits a full minute. The ACTION_UPDATE_CLOCK handler re-arms it.
      * Cancel works because the PendingIntent is rebuilt with the same action and request code.
      */
@@ -346,23 +345,18 @@ public class WSWidgetProvider extends AppWidgetProvider {
                 0);
 
         if (enabled) {
-            Calendar c2 = Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
 
-            int s = 60-c2.get(Calendar.SECOND);
+            int secondsLeft = 60-now.get(Calendar.SECOND);
 
             // From API 19 plain set() may be batched and delayed, so setExact keeps the clock on
             // the minute.
-            if (Build.VERSION.SDK_INT <= 18) {
-                alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + s*1000 + 501, pIntent);
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + secondsLeft*1000 + 501, pIntent);
             }
             else{
-                alarmManager.setExact(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + s*1000 + 501, pIntent);
+                alarmManager.setExact(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + secondsLeft*1000 + 501, pIntent);
             }
-
-            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(c);
-            int[] widgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(
-                    c,
-                    WSWidgetProvider.class));
 
             // Redraws at once through the ACTION_UPDATE branch instead of waiting for the first
             // alarm.
@@ -460,27 +454,25 @@ public class WSWidgetProvider extends AppWidgetProvider {
     /**
      * timestamp is in epoch seconds, hence the *1000. It is shown in the device's default zone.
      */
-    public String formatUpdateTime(long timestamp, int alpha)
+    public String formatUpdateTime(long timestamp, int languageIndex)
     {
         SimpleDateFormat dateFormatter = new SimpleDateFormat("HH:mm - dd, MMM yyyy");
-        if (!LanguageCodes.LANGUAGE_CODES[alpha].equalsIgnoreCase("xx")){
-            Locale locale = new Locale(LanguageCodes.LANGUAGE_CODES[alpha]);
+        if (!LanguageCodes.LANGUAGE_CODES[languageIndex].equalsIgnoreCase("xx")){
+            Locale locale = new Locale(LanguageCodes.LANGUAGE_CODES[languageIndex]);
             dateFormatter = new SimpleDateFormat("HH:mm - dd, MMM yyyy", locale);
         }
         dateFormatter.setTimeZone(TimeZone.getDefault());
-        String date = dateFormatter.format(new Date(timestamp*1000));
-        return date;
+        return dateFormatter.format(new Date(timestamp*1000));
     }
 
-    public String formatUpdateTimeAmPm(long timestamp, int alpha)
+    public String formatUpdateTimeAmPm(long timestamp, int languageIndex)
     {
         SimpleDateFormat dateFormatter = new SimpleDateFormat("h:mm a - dd, MMM yyyy");
-        if (!LanguageCodes.LANGUAGE_CODES[alpha].equalsIgnoreCase("xx")){
-            Locale locale = new Locale(LanguageCodes.LANGUAGE_CODES[alpha]);
+        if (!LanguageCodes.LANGUAGE_CODES[languageIndex].equalsIgnoreCase("xx")){
+            Locale locale = new Locale(LanguageCodes.LANGUAGE_CODES[languageIndex]);
             dateFormatter = new SimpleDateFormat("h:mm a - dd, MMM yyyy", locale);
         }
         dateFormatter.setTimeZone(TimeZone.getDefault());
-        String date = dateFormatter.format(new Date(timestamp*1000));
-        return date;
+        return dateFormatter.format(new Date(timestamp*1000));
     }
 }

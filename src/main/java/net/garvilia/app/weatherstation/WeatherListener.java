@@ -6,11 +6,11 @@ import net.garvilia.lib.weatherlib.model.CurrentWeather;
  * Callbacks of a weather lookup: progress, errors, resolved location, result.
  */
 public interface WeatherListener {
-    void onProgress(String message, float percent);
+    void onProgress(String layerType, float alpha);
 
-    void onError(String cause);
+    void onError(String layerType);
 
-    void onLocation(double lat, double lon);
+    void onLocation(double latitude, double longitude);
 
     void onWeather(CurrentWeather weather);
 }

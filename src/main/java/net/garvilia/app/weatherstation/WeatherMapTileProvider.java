@@ -39,8 +39,7 @@ public class WeatherMapTileProvider implements TileProvider
 	public void setOpacity(int value)
 	{
 		// Percent 0..100 maps to alpha 0..255: 75 gives 191.25, rounded to 191.
-		int opa = (int)Math.round(value * 2.55);
-		tilePaint.setAlpha(opa);
+		tilePaint.setAlpha((int)Math.round(value * 2.55));
 	}
 	
 	@Override

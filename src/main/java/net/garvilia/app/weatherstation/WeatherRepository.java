@@ -105,16 +105,16 @@ public class WeatherRepository {
         return writeFile("cities.txt", citiesString);
     }
 
-    public boolean writeCurrentFile(String city, String citiesString) {
-        return writeFile(city + "_c.txt", citiesString);
+    public boolean writeCurrentFile(String city, String contents) {
+        return writeFile(city + "_c.txt", contents);
     }
 
-    public boolean writeHourlyFile(String city, String citiesString) {
-        return writeFile(city + "_h.txt", citiesString);
+    public boolean writeHourlyFile(String city, String contents) {
+        return writeFile(city + "_h.txt", contents);
     }
 
-    public boolean writeDailyFile(String city, String citiesString) {
-        return writeFile(city + "_d.txt", citiesString);
+    public boolean writeDailyFile(String city, String contents) {
+        return writeFile(city + "_d.txt", contents);
     }
 
     public String readCurrentFile(String city) {
@@ -130,13 +130,13 @@ public class WeatherRepository {
     }
 
     /**
-     * Mode 0 is private and replaces the whole file. Returns false on any failure.
+     * The private mode replaces the whole file. Returns false on any failure.
      */
-    private boolean writeFile(String name, String citiesString) {
+    private boolean writeFile(String name, String contents) {
         OutputStreamWriter out = null;
         try {
-            out = new OutputStreamWriter(context.openFileOutput(name, 0));
-            out.write(citiesString);
+            out = new OutputStreamWriter(context.openFileOutput(name, Context.MODE_PRIVATE));
+            out.write(contents);
             out.close();
             return true;
         } catch (Exception e) {
@@ -150,7 +150,7 @@ public class WeatherRepository {
      * Otherwise returns the contents with line breaks removed, and an empty file gives "".
      */
     private String readFile(String name) {
-        String citiesString = "";
+        String contents = "";
         InputStream instream = null;
         try {
             // open the file for reading
@@ -174,13 +174,12 @@ public class WeatherRepository {
                 // close the file again
                 instream.close();
 
-                citiesString = sb.toString();
-                return citiesString;
+                return sb.toString();
             }
         } catch (Exception e) {
             try { if (instream != null) instream.close(); } catch (Exception ignored) { }
             return null;
         }
-        return citiesString;
+        return contents;
     }
 }

@@ -8,6 +8,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.support.v4.app.FragmentActivity;
+import android.view.Surface;
 
 import net.garvilia.app.weatherstation.sensors.CompassSensor;
 import net.garvilia.app.weatherstation.sensors.HumiditySensor;
@@ -21,10 +22,10 @@ import net.garvilia.app.weatherstation.sensors.TemperatureSensor;
  */
 public class WeatherSensorController implements SensorEventListener, LocationCallback
 {		
-	protected PressureSensor weatherLoader = null;
-	protected HumiditySensor forecastLoader = null;
-	protected TemperatureSensor readingsLoader = null;
-	protected CompassSensor conditionsLoader = null;
+	protected PressureSensor pressureSensor = null;
+	protected HumiditySensor humiditySensor = null;
+	protected TemperatureSensor temperatureSensor = null;
+	protected CompassSensor compassSensor = null;
 	protected LocationTracker locationTracker = null;
 	
 	protected Context context = null;
@@ -53,10 +54,10 @@ public class WeatherSensorController implements SensorEventListener, LocationCal
 		context = act;
 		activity = act;
 		
-		weatherLoader = new PressureSensor(act);
-		forecastLoader = new HumiditySensor(act);
-		readingsLoader = new TemperatureSensor(act);
-		conditionsLoader = new CompassSensor(act);
+		pressureSensor = new PressureSensor(act);
+		humiditySensor = new HumiditySensor(act);
+		temperatureSensor = new TemperatureSensor(act);
+		compassSensor = new CompassSensor(act);
 		
 		locationTracker = new LocationTracker(act);
 	}
@@ -70,7 +71,7 @@ public class WeatherSensorController implements SensorEventListener, LocationCal
 	public boolean hasLocationPermission()
 	{
 		// Below API 23, permissions are granted at install time, so the check always passes there.
-		if (android.os.Build.VERSION.SDK_INT >= 23) 
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) 
 		{			
 			if (getStation().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION )
 					!= PackageManager.PERMISSION_GRANTED) {								
@@ -84,7 +85,7 @@ public class WeatherSensorController implements SensorEventListener, LocationCal
 	
 	public void requestLocationPermission(int idPermission)
 	{
-		if (android.os.Build.VERSION.SDK_INT >= 23)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
 		{
 			getStation().requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, idPermission);
 		}
@@ -92,10 +93,10 @@ public class WeatherSensorController implements SensorEventListener, LocationCal
 	
 	public void start()
 	{
-		weatherLoader.register(this);
-		forecastLoader.register(this);
-		readingsLoader.register(this);
-		conditionsLoader.register(this);
+		pressureSensor.register(this);
+		humiditySensor.register(this);
+		temperatureSensor.register(this);
+		compassSensor.register(this);
 				
 		// Without fine-location permission no callback is set, and onPosition is not driven by
 		// this start.
@@ -107,10 +108,10 @@ public class WeatherSensorController implements SensorEventListener, LocationCal
 	
 	public void stop()
 	{
-		weatherLoader.unregister(this);
-		forecastLoader.unregister(this);
-		readingsLoader.unregister(this);
-		conditionsLoader.unregister(this);
+		pressureSensor.unregister(this);
+		humiditySensor.unregister(this);
+		temperatureSensor.unregister(this);
+		compassSensor.unregister(this);
 		locationTracker.stop();
 	}	
 	
@@ -130,29 +131,28 @@ public class WeatherSensorController implements SensorEventListener, LocationCal
 		// reported once.
 		if (this.gravity != null && this.geomagnetic != null) 
 		{
-			float [] RR = new float[9];
-			float [] II = new float[9];
-			SensorManager.getRotationMatrix(RR, II, gravity, geomagnetic);
+			float [] rotationMatrix = new float[9];
+			float [] inclinationMatrix = new float[9];
+			SensorManager.getRotationMatrix(rotationMatrix, inclinationMatrix, gravity, geomagnetic);
 			float[] remappedR = new float[9];
             int rotation = getStation().getWindowManager().getDefaultDisplay().getRotation();
 
-            SensorManager.remapCoordinateSystem(RR, SensorManager.AXIS_X, SensorManager.AXIS_Z, remappedR);
+            SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_X, SensorManager.AXIS_Z, remappedR);
             	    
             float orientation[] = new float[3];
-	        SensorManager.getOrientation(RR, orientation);
+	        SensorManager.getOrientation(rotationMatrix, orientation);
             
             azimuth = orientation[0]; // orientation contains: azimuth, pitch and roll
             
-            // Rotation values 0 to 3 are the display's 0, 90, 180 and 270 degree turns.
-            if (rotation == 2) { // rotated 180 degrees
+            if (rotation == Surface.ROTATION_180) { // rotated 180 degrees
                 azimuth = -azimuth;
-            } else if (rotation == 1) { // rotated 90 degrees
+            } else if (rotation == Surface.ROTATION_90) { // rotated 90 degrees
                  
-            	SensorManager.remapCoordinateSystem(RR, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, remappedR);
+            	SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, remappedR);
                 SensorManager.getOrientation(remappedR, orientation);
                 azimuth = orientation[0];
-            } else if (rotation == 3) { // rotated 270 degrees
-            	SensorManager.remapCoordinateSystem(RR, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_MINUS_X, remappedR);
+            } else if (rotation == Surface.ROTATION_270) { // rotated 270 degrees
+            	SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_MINUS_X, remappedR);
                 SensorManager.getOrientation(remappedR, orientation);
                 azimuth = orientation[0];
             }
@@ -160,8 +160,7 @@ public class WeatherSensorController implements SensorEventListener, LocationCal
             // getOrientation gives -pi..pi; shifting gives 0..2*pi, e.g. -1.0 becomes 5.28.
             if (azimuth < 0) 
             {
-            	float newAzimuth = azimuth + 6.28318f;
-            	azimuth = newAzimuth;
+            	azimuth += 6.28318f;
             }
             
             // avoid jumps when crossing the 0 / 2*pi boundary

@@ -112,7 +112,7 @@ public class WeatherStation extends AppCompatActivity
 		prefs = getSharedPreferences("wspref", MODE_PRIVATE);
 		settings.loadAll(prefs);
 		// The locale is applied before setContentView so the pages inflate with the chosen strings.
-		if (settings.alpha != 0) applyLocale(LanguageCodes.LANGUAGE_CODES[settings.alpha]);
+		if (settings.languageIndex != 0) applyLocale(LanguageCodes.LANGUAGE_CODES[settings.languageIndex]);
 		else applyDefaultLocale();
 
 		weatherCache = new WeatherRepository(this);
@@ -602,7 +602,7 @@ public class WeatherStation extends AppCompatActivity
 			case 2: return settings.windUnits;
 			case 3: return settings.dateFormat;
 			case 4: return settings.sizeUnits;
-			default: return settings.alpha;
+			default: return settings.languageIndex;
 		}
 	}
 
@@ -636,7 +636,7 @@ public class WeatherStation extends AppCompatActivity
 			case 4: settings.saveSizeUnits(prefs, value); break;
 			default:
 				settings.saveLanguage(prefs, value);
-				if (settings.alpha != 0) applyLocale(LanguageCodes.LANGUAGE_CODES[settings.alpha]);
+				if (settings.languageIndex != 0) applyLocale(LanguageCodes.LANGUAGE_CODES[settings.languageIndex]);
 				else applyDefaultLocale();
 				recreate();
 				return;

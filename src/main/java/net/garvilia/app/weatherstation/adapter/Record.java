@@ -63,7 +63,7 @@ public class Record {
 	 * Values are joined with "^", so 5, 3, 7 gives "5^3^7". The name and time zone are left out.
 	 */
 	public String serialize() {
-		String str = new String("");
+		String str = "";
 		str=str+String.valueOf(primary)+"^";
 		str=str+String.valueOf(secondary)+"^";
 		str=str+String.valueOf(tertiary);

@@ -16,7 +16,7 @@ public class RecordList {
 	 * empty list gives "".
 	 */
 	public String serialize() {
-		String str = new String("");
+		String str = "";
 		for (int i=0; i< records.size()-1; i++)
 			str=str+records.get(i).name+"^";
 		if (records.size()!=0)
