@@ -610,10 +610,8 @@ public class ForecastFragment extends Fragment implements View.OnClickListener
 	// passes "<city>^<index>" to the detail screen
 	private void openHourlyActivity(String index) {
 		Intent intent = new Intent(getActivity(), WSHourlyActivity.class);
-		String cities = new String("");
-		cities=cities+getWeatherStation().getCityName();
-		cities = cities+"^"+index;
-		intent.putExtra("curCity", cities);
+		String cityExtra = getWeatherStation().getCityName()+"^"+index;
+		intent.putExtra("curCity", cityExtra);
 		startActivity(intent);		
 	}	
 
@@ -622,10 +620,8 @@ public class ForecastFragment extends Fragment implements View.OnClickListener
 	 */
 	private void openDailyActivity(String index) {
 		Intent intent = new Intent(getActivity(), WSDailyActivity.class);
-		String cities = new String("");
-		cities=cities+getWeatherStation().getCityName();
-		cities = cities+"^"+index;
-		intent.putExtra("curCity", cities);
+		String cityExtra = getWeatherStation().getCityName()+"^"+index;
+		intent.putExtra("curCity", cityExtra);
 		startActivity(intent);		
 	}	
 	

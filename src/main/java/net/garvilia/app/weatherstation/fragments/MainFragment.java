@@ -143,12 +143,12 @@ public class MainFragment extends android.support.v4.app.Fragment implements Vie
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
         // Create and return the view holding the frag_ws_main layout
-        View frag_view = inflater.inflate(R.layout.frag_ws_main, container, false);
+        View view = inflater.inflate(R.layout.frag_ws_main, container, false);
 
         // The application keeps a reference to the hosting activity.
         getWSApplication().setWeatherStation(getWeatherStation());
 
-        swipeRefresh = (SwipeRefreshLayout) frag_view.findViewById(R.id.swipe_container);
+        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         // Takes color resource ids, not color values.
         swipeRefresh.setColorScheme(R.color.primary, R.color.primary_dark, R.color.primary, R.color.primary_dark);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
@@ -161,53 +161,53 @@ public class MainFragment extends android.support.v4.app.Fragment implements Vie
         });
 
         // Set loading and data view
-        cityContainer = frag_view.findViewById(R.id.cont_city);
-        cityLoading = frag_view.findViewById(R.id.loading_city);
-        cityNoData = frag_view.findViewById(R.id.no_data_city);
+        cityContainer = view.findViewById(R.id.cont_city);
+        cityLoading = view.findViewById(R.id.loading_city);
+        cityNoData = view.findViewById(R.id.no_data_city);
 
-        currentContainer = frag_view.findViewById(R.id.cont_cur);
-        currentLoading = frag_view.findViewById(R.id.loading_cur);
-        currentNoData = frag_view.findViewById(R.id.no_data_cur);
+        currentContainer = view.findViewById(R.id.cont_cur);
+        currentLoading = view.findViewById(R.id.loading_cur);
+        currentNoData = view.findViewById(R.id.no_data_cur);
 
         currentNoData.setVisibility(View.INVISIBLE);
         cityNoData.setVisibility(View.INVISIBLE);
 
         // Get a reference for the flag image
-        flagImage = (ImageView) frag_view.findViewById(R.id.temp_flag);
+        flagImage = (ImageView) view.findViewById(R.id.temp_flag);
 
         // Set initial state of view
         showLoadingState();
 
         // Same view as currentContainer; tapping the whole current panel goes through onClick.
-        LinearLayout llay = (LinearLayout) frag_view.findViewById(R.id.cont_cur);
-        llay.setOnClickListener(this);
+        LinearLayout currentPanel = (LinearLayout) view.findViewById(R.id.cont_cur);
+        currentPanel.setOnClickListener(this);
         // Create fields for all the buttons
-        addCityButton = (ImageView) frag_view.findViewById(R.id.temp_new);
-        deleteCityButton = (ImageView) frag_view.findViewById(R.id.temp_del);
-        nextCityButton = (ImageView) frag_view.findViewById(R.id.temp_next);
-        prevCityButton = (ImageView) frag_view.findViewById(R.id.temp_prev);
+        addCityButton = (ImageView) view.findViewById(R.id.temp_new);
+        deleteCityButton = (ImageView) view.findViewById(R.id.temp_del);
+        nextCityButton = (ImageView) view.findViewById(R.id.temp_next);
+        prevCityButton = (ImageView) view.findViewById(R.id.temp_prev);
 
         // Visual fields for the data
-        descText = (TextView) frag_view.findViewById(R.id.temp_desc);
+        descText = (TextView) view.findViewById(R.id.temp_desc);
 
-        locationText = (TextView) frag_view.findViewById(R.id.temp_loc);
+        locationText = (TextView) view.findViewById(R.id.temp_loc);
 
-        locationLinkText = (TextView) frag_view.findViewById(R.id.temp_locat);
+        locationLinkText = (TextView) view.findViewById(R.id.temp_locat);
         locationLinkText.setOnClickListener(this);
 
-        dateText = (TextView) frag_view.findViewById(R.id.temp_date);
+        dateText = (TextView) view.findViewById(R.id.temp_date);
 
-        temperatureText = (TextView) frag_view.findViewById(R.id.temp_temp);
+        temperatureText = (TextView) view.findViewById(R.id.temp_temp);
 
-        pressureText = (TextView) frag_view.findViewById(R.id.hpa_hpa);
+        pressureText = (TextView) view.findViewById(R.id.hpa_hpa);
 
-        windSpeedText = (TextView) frag_view.findViewById(R.id.wind_wind);
+        windSpeedText = (TextView) view.findViewById(R.id.wind_wind);
 
-        windDescText = (TextView) frag_view.findViewById(R.id.wind_desc);
+        windDescText = (TextView) view.findViewById(R.id.wind_desc);
 
-        iconImage = (ImageView) frag_view.findViewById(R.id.temp_icon);
+        iconImage = (ImageView) view.findViewById(R.id.temp_icon);
 
-        updateButton = (ImageView) frag_view.findViewById(R.id.temp_update);
+        updateButton = (ImageView) view.findViewById(R.id.temp_update);
         updateButton.setOnClickListener(this);
 
         // Set the listeners
@@ -216,7 +216,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements Vie
         prevCityButton.setOnClickListener(this);
         nextCityButton.setOnClickListener(this);
 
-        return frag_view;
+        return view;
     }
 
     @Override
@@ -244,7 +244,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements Vie
                 Intent intent = new Intent(getActivity(), WSSearchActivity.class);
                 String cityNames = getWeatherStation().getWeatherCache().readCitiesFile();
                 if (cityNames == null)
-                    cityNames = new String("");
+                    cityNames = "";
                 intent.putExtra("curCities", cityNames);
                 // Request code 1 is matched in onActivityResult.
                 startActivityForResult(intent, 1);
@@ -291,9 +291,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements Vie
     private void openCurrentActivity()
     {
         Intent intent = new Intent(getActivity(), WSCurrentActivity.class);
-        String cityName = new String("");
-
-        cityName = getWeatherStation().getCityName();
+        String cityName = getWeatherStation().getCityName();
 
         intent.putExtra("curCity", cityName);
         startActivity(intent);
@@ -323,8 +321,8 @@ public class MainFragment extends android.support.v4.app.Fragment implements Vie
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
 
     }
 
@@ -342,9 +340,9 @@ public class MainFragment extends android.support.v4.app.Fragment implements Vie
             if (resultCode == Activity.RESULT_OK)
             {
                 // Get String data from Intent
-                String returnString = data.getData().toString();
+                String cityName = data.getData().toString();
 
-                getWeatherStation().addCity(returnString);
+                getWeatherStation().addCity(cityName);
             }
         }
     }
@@ -382,7 +380,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements Vie
         descText.setText("");
         temperatureText.setText("No Data");
         pressureText.setText("");
-        updateLocation();
+        updateLocalTime();
         windSpeedText.setText("");
         windDescText.setText("");
         showContent();
@@ -430,8 +428,8 @@ public class MainFragment extends android.support.v4.app.Fragment implements Vie
             }
 
 
-        Drawable background = res.getDrawable(iconId);
-        iconImage.setImageDrawable(background);
+        Drawable icon = res.getDrawable(iconId);
+        iconImage.setImageDrawable(icon);
         String country = currentWeather.weather.location.getCountry();
         locationLinkText.setText(currentWeather.weather.location.getCity() + " - "
                 + (country == null ? "" : country.toUpperCase()));
@@ -456,7 +454,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements Vie
             pressureText.setText(getWSApplication().formatWithOneDecimal(mmHg) + " mmHg");
         }
 
-        updateLocation();
+        updateLocalTime();
 
         // The wind unit is chosen by getWindUnit: 0 km/h, 1 mph, any other value knots.
         if (getWeatherStation().getWindUnit() == 0)
@@ -478,7 +476,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements Vie
      * Shows the time in the city's zone: getDateFormat 0 gives 24-hour, any other value 12-hour.
      * Without a timezone the text is left unchanged.
      */
-    public void updateLocation()
+    public void updateLocalTime()
     {
         if (getWeatherStation().getTimeZone() == null)
             return;

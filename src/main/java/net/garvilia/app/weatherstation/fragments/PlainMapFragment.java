@@ -58,7 +58,7 @@ public class PlainMapFragment extends SupportMapFragment implements WeatherListe
 				map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 
 				markerIds.clear();
-				onLocation(0, 0);
+				onLocation(DEFAULT_LOCATION.latitude, DEFAULT_LOCATION.longitude);
 				// Adds an overlay whose provider never gets a layer type; onError ignores its
 				// argument.
 				onError("a");
@@ -89,10 +89,9 @@ public class PlainMapFragment extends SupportMapFragment implements WeatherListe
 		if (weatherOverlay != null)
 			weatherOverlay.remove();
 
-		TileOverlayOptions tileOverlay = new TileOverlayOptions();
 		WeatherMapTileProvider weatherMapTileProvider = new WeatherMapTileProvider();
-		TileOverlayOptions ImageLayer = new TileOverlayOptions().tileProvider(weatherMapTileProvider).zIndex(-4F);
-		weatherOverlay = map.addTileOverlay(ImageLayer);
+		TileOverlayOptions overlayOptions = new TileOverlayOptions().tileProvider(weatherMapTileProvider).zIndex(-4F);
+		weatherOverlay = map.addTileOverlay(overlayOptions);
 		weatherOverlay.clearTileCache();
 	}
 
@@ -107,14 +106,13 @@ public class PlainMapFragment extends SupportMapFragment implements WeatherListe
 		if (weatherOverlay != null)
 			weatherOverlay.remove();
 
-		TileOverlayOptions tileOverlay = new TileOverlayOptions();
 		WeatherMapTileProvider weatherMapTileProvider = new WeatherMapTileProvider();
 		weatherMapTileProvider.setLayerType(layerType);
 		weatherMapTileProvider.setOpacity((int) (alpha * 100f));
 
-		TileOverlayOptions ImageLayer = new TileOverlayOptions().tileProvider(weatherMapTileProvider).zIndex(-4F);
+		TileOverlayOptions overlayOptions = new TileOverlayOptions().tileProvider(weatherMapTileProvider).zIndex(-4F);
 
-		weatherOverlay = map.addTileOverlay(ImageLayer);
+		weatherOverlay = map.addTileOverlay(overlayOptions);
 		weatherOverlay.clearTileCache();
 	}
 

@@ -69,7 +69,7 @@ public class WeatherMapFragment extends Fragment implements WeatherListener
 		// MapView needs its onCreate, with the saved state, before getMapAsync is called.
 		mapView.onCreate(savedInstanceState);
 
-		View mapFrame = (View) v.findViewById(R.id.fram_map);
+		View mapFrame = v.findViewById(R.id.fram_map);
 		mapFrame.setVisibility(View.INVISIBLE);
 
 		// The callback runs later, so map stays null until then; every handler below returns early
@@ -107,7 +107,7 @@ public class WeatherMapFragment extends Fragment implements WeatherListener
 				infoAdapter = new MarkerInfoAdapter();
 				map.setInfoWindowAdapter(infoAdapter);
 
-				onLocation(0, 0);
+				onLocation(DEFAULT_LOCATION.latitude, DEFAULT_LOCATION.longitude);
 
 			}
 		});
@@ -161,12 +161,12 @@ public class WeatherMapFragment extends Fragment implements WeatherListener
 
 		overlaySpinner = (Spinner) v.findViewById(R.id.lgmap_spinner);
 
-		ArrayAdapter<CharSequence> overlayadapter = ArrayAdapter.createFromResource(getActivity(),
+		ArrayAdapter<CharSequence> overlayAdapter = ArrayAdapter.createFromResource(getActivity(),
 				R.array.owm_array, android.R.layout.simple_spinner_item);
 
-		overlayadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		overlayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		overlaySpinner.setAdapter(overlayadapter);
+		overlaySpinner.setAdapter(overlayAdapter);
 		overlayIndex = 0;
 		overlaySpinner.setSelection(overlayIndex);
 
@@ -252,15 +252,14 @@ public class WeatherMapFragment extends Fragment implements WeatherListener
 			return;
 		}
 
-		TileOverlayOptions tileOverlay = new TileOverlayOptions();
 		WeatherMapTileProvider weatherMapTileProvider = new WeatherMapTileProvider();
 		weatherMapTileProvider.setLayerType(layerType);
 		// Alpha 0..1 becomes a percentage, e.g. 0.8f gives 80; the cast truncates toward zero.
 		weatherMapTileProvider.setOpacity((int) (alpha * 100f));
 
 		// A negative zIndex keeps these tiles below overlays that have a higher zIndex.
-		TileOverlayOptions ImageLayer = new TileOverlayOptions().tileProvider(weatherMapTileProvider).zIndex(-4F);
-		weatherOverlay = map.addTileOverlay(ImageLayer);
+		TileOverlayOptions overlayOptions = new TileOverlayOptions().tileProvider(weatherMapTileProvider).zIndex(-4F);
+		weatherOverlay = map.addTileOverlay(overlayOptions);
 		// Clearing the cache makes the map fetch tiles again from the new provider.
 		weatherOverlay.clearTileCache();
 	}
@@ -283,12 +282,11 @@ public class WeatherMapFragment extends Fragment implements WeatherListener
 			return;
 		}
 
-		TileOverlayOptions tileOverlay = new TileOverlayOptions();
 		WeatherMapTileProvider weatherMapTileProvider = new WeatherMapTileProvider();
 		weatherMapTileProvider.setLayerType(layerType);
 
-		TileOverlayOptions ImageLayer = new TileOverlayOptions().tileProvider(weatherMapTileProvider).zIndex(-4F);
-		weatherOverlay = map.addTileOverlay(ImageLayer);
+		TileOverlayOptions overlayOptions = new TileOverlayOptions().tileProvider(weatherMapTileProvider).zIndex(-4F);
+		weatherOverlay = map.addTileOverlay(overlayOptions);
 		weatherOverlay.clearTileCache();
 	}
 
@@ -352,9 +350,6 @@ public class WeatherMapFragment extends Fragment implements WeatherListener
 		if (weatherMarker != null)
 			weatherMarker.remove();
 
-		Resources res = getResources();
-		String iconName = "m" + currentWeather.weather.currentCondition.getIcon();
-
 		weatherMarker = map.addMarker(new MarkerOptions()
 			.position(new LatLng(currentWeather.weather.location.getLatitude(), currentWeather.weather.location.getLongitude()))
 				.title(currentWeather.weather.location.getCity())
@@ -365,9 +360,7 @@ public class WeatherMapFragment extends Fragment implements WeatherListener
 	private void openCurrentActivity()
     {
         Intent intent = new Intent(getActivity(), WSCurrentActivity.class);
-        String cityName = new String("");
-
-        cityName = getWeatherStation().getCityName();
+        String cityName = getWeatherStation().getCityName();
 
         intent.putExtra("curCity", cityName);
         startActivity(intent);

@@ -276,8 +276,7 @@ public class WeatherSnapshot {
         // Precondition: weatherId must be one of the ids listed in weatherCodeFor. Any other id
         // throws UnsupportedOperationException out of toWeather, including the 0 left when no
         // current condition was loaded.
-        WeatherCode weatherCode = weatherCodeFor(weatherId);
-        result.currentCondition.setWeatherCode(weatherCode);
+        result.currentCondition.setWeatherCode(weatherCodeFor(weatherId));
 
         result.rain[0].setTime(rain1Time);
         result.rain[0].setAmmount(rain1Amount);
