@@ -123,7 +123,7 @@ public class GDPRLibHelper
 
     /**
      * Sets the IDs of the consent items to be used.
-     * If multiple IDs are needed they should be separated with a space.
+     * If multiple IDs are needed they should be separated with a pipe (|).
      * The string "ALL" symbols all predetermined items.
      * @param strConsents String including all IDs to be added
      */
@@ -215,11 +215,11 @@ public class GDPRLibHelper
     /**
      * <p>Starts the GDPR activity expecting a result to the callback, like startActivityForResult does</p>
      * @param objContext Current activity
-     * @param intResult When the request is finished, the onActivityResult() of the parent activity will receive this value
+     * @param intRequestCode When the request is finished, the onActivityResult() of the parent activity will receive this value
      */
-    public void startGDPRActivityWithResult(Activity objContext, int intResult)
+    public void startGDPRActivityWithResult(Activity objContext, int intRequestCode)
     {
-        objContext.startActivityForResult(createGDPRActivityIntent(objContext), intResult);
+        objContext.startActivityForResult(createGDPRActivityIntent(objContext), intRequestCode);
     }
 
     /**

@@ -1,10 +1,10 @@
 package net.garvilia.lib.gdprlib.consent;
 
 /**
- * Row callbacks keyed by the item's name rather than its list position.
+ * Row callbacks keyed by the item's ID rather than its list position.
  */
 public interface IGDPRConsentDeletionClickListener {
 
-    void onConsentItemButtonClicked(String strItemName);
-    void onConsentItemLinkClicked(String strItemName);
+    void onConsentItemButtonClicked(String strItemID);
+    void onConsentItemLinkClicked(String strItemID);
 }

@@ -33,7 +33,7 @@ public class GDPRDeleteFragment extends GDPRBaseFragment
   private RecyclerView.LayoutManager mobjLayoutManager;
 
   // Array list of all the items the user has agreed to
-  ArrayList<net.garvilia.lib.gdprlib.consent.GDPRConsentItem> marrEnabledItems = null;
+  ArrayList<GDPRConsentItem> marrEnabledItems = null;
 
   /**
    * An onclick listener to handle when the user clicks on the button or link for a deletion item
@@ -67,7 +67,7 @@ public class GDPRDeleteFragment extends GDPRBaseFragment
     @Override
     public void onConsentItemLinkClicked(String strItemID)
     {
-      net.garvilia.lib.gdprlib.consent.GDPRConsentItem objItem = getItemFromID(strItemID);
+      GDPRConsentItem objItem = getItemFromID(strItemID);
       // Clicks for an ID that is not in the agreed list are ignored.
       if(objItem != null)
       {
@@ -93,7 +93,7 @@ public class GDPRDeleteFragment extends GDPRBaseFragment
     @Override
     public void onConsentItemButtonClicked(String strItemID)
     {
-      net.garvilia.lib.gdprlib.consent.GDPRConsentItem objItem = getItemFromID(strItemID);
+      GDPRConsentItem objItem = getItemFromID(strItemID);
       if(objItem != null)
       {
         // Store flag saying that the data sink needs to be deleted
@@ -117,7 +117,7 @@ public class GDPRDeleteFragment extends GDPRBaseFragment
     marrEnabledItems = new ArrayList<>();
     // The list is rebuilt on every onCreateView, and the listener searches this same list. Lookups
     // therefore only see items that were agreed to when the view was created.
-    for(net.garvilia.lib.gdprlib.consent.GDPRConsentItem objItem : getGDPRActivity().getConsentItems())
+    for(GDPRConsentItem objItem : getGDPRActivity().getConsentItems())
     {
       if(objItem.hasAgreed())
       {

@@ -97,7 +97,7 @@ public class GDPROldAgeFragment extends GDPRBaseFragment
           getGDPRActivity().getPreferences().setEUCitizen(position == 1);
           // The spinner position indexes the consent age array directly. The array must follow the
           // spinner's entry order, with a slot for the placeholder at 0.
-          calculateAge(position);
+          showAgeQuestion(position);
           showButtons();
         }
       }
@@ -122,9 +122,9 @@ public class GDPROldAgeFragment extends GDPRBaseFragment
   }
 
   /**
-   * Calculate the user's age given the data in the spinner
+   * Show the age question for the consent age of the country chosen in the spinner
    */
-  private void calculateAge(int nIndex)
+  private void showAgeQuestion(int nIndex)
   {
     // Ask the user to confirm their age
     String strQuestion = String.format(getString(R.string.gdpr_age_question), marrConsentAge[nIndex]);

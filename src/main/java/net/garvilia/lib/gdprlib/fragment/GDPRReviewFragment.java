@@ -75,15 +75,15 @@ public class GDPRReviewFragment extends GDPRBaseFragment
     {
         /**
          * This method is called when the user clicks on the link to allow them to modify their consent choice
-         * @param nul The position of the consent item whose link was clicked
+         * @param intPosition The position of the consent item whose link was clicked
          */
         @Override
-        public void onConsentItemClicked(int nul)
+        public void onConsentItemClicked(int intPosition)
         {
             // Mandatory items cannot be changed; a tap on one does nothing.
-            if(!getGDPRActivity().getConsentItems().get(nul).isMandatory())
+            if(!getGDPRActivity().getConsentItems().get(intPosition).isMandatory())
             {
-                getGDPRActivity().startConsentItemEditFragment(nul);
+                getGDPRActivity().startConsentItemEditFragment(intPosition);
             }
         }
     };

@@ -65,11 +65,11 @@ public class GDPRPrefs {
      * @param bValue Value to set
      */
     public void setSetup(boolean bValue) {
-        SharedPreferences.Editor objEdior = mobjPrefs.edit();
-        objEdior.putBoolean("setup", bValue);
+        SharedPreferences.Editor objEditor = mobjPrefs.edit();
+        objEditor.putBoolean("setup", bValue);
         // apply writes in the background: later reads through this object see the value at once,
         // but it may not yet be saved to disk.
-        objEdior.apply();
+        objEditor.apply();
     }
 
     /**
@@ -78,9 +78,9 @@ public class GDPRPrefs {
      * @param bValue Value to set
      */
     public void setUnderAge(boolean bValue) {
-        SharedPreferences.Editor objEdior = mobjPrefs.edit();
-        objEdior.putBoolean("underage", bValue);
-        objEdior.apply();
+        SharedPreferences.Editor objEditor = mobjPrefs.edit();
+        objEditor.putBoolean("underage", bValue);
+        objEditor.apply();
     }
 
     /**
@@ -89,9 +89,9 @@ public class GDPRPrefs {
      * @param bValue Value to set
      */
     public void setEUCitizen(boolean bValue) {
-        SharedPreferences.Editor objEdior = mobjPrefs.edit();
-        objEdior.putBoolean("eucitizen", bValue);
-        objEdior.apply();
+        SharedPreferences.Editor objEditor = mobjPrefs.edit();
+        objEditor.putBoolean("eucitizen", bValue);
+        objEditor.apply();
     }
 
     /**
@@ -124,9 +124,9 @@ public class GDPRPrefs {
      * @param nValue Value to write
      */
     public void writeInteger(String strKey, int nValue) {
-        SharedPreferences.Editor objEdior = mobjPrefs.edit();
-        objEdior.putInt(strKey, nValue);
-        objEdior.apply();
+        SharedPreferences.Editor objEditor = mobjPrefs.edit();
+        objEditor.putInt(strKey, nValue);
+        objEditor.apply();
     }
 
     /**
@@ -148,8 +148,8 @@ public class GDPRPrefs {
      * @param nValue Value to write
      */
     public void writeLong(String strKey, long nValue) {
-        SharedPreferences.Editor objEdior = mobjPrefs.edit();
-        objEdior.putLong(strKey, nValue);
-        objEdior.apply();
+        SharedPreferences.Editor objEditor = mobjPrefs.edit();
+        objEditor.putLong(strKey, nValue);
+        objEditor.apply();
     }
 }

@@ -30,8 +30,6 @@ public class GDPRUtils {
         int nMonth = objCal.get(Calendar.MONTH) + 1;
         int nDay = objCal.get(Calendar.DAY_OF_MONTH);
 
-        boolean bRet = false;
-
         // Year is checked first, then month, then day; a later year or month returns true without
         // looking at the day.
         if (nYear > 2018) {
@@ -46,8 +44,8 @@ public class GDPRUtils {
             }
         }
 
-        // bRet is never changed, so any date before the cutoff falls through to false.
-        return bRet;
+        // Any date before the cutoff falls through to false.
+        return false;
     }
 
     /**
@@ -65,12 +63,12 @@ public class GDPRUtils {
 
         StringBuilder strRet = new StringBuilder();
 
-        String mLine = null;
+        String strLine = null;
         // readLine drops line terminators and nothing is added back, so "a\nb" in the file comes
         // back as "ab".
         try {
-            while ((mLine = objReader.readLine()) != null) {
-                strRet.append(mLine);
+            while ((strLine = objReader.readLine()) != null) {
+                strRet.append(strLine);
             }
         } finally {
             objReader.close();
@@ -112,7 +110,7 @@ public class GDPRUtils {
         // shown.
         objDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface objShownDialog) {
                 objDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(
                         currentActivity.getBaseContext().getResources().getColor(
                                 R.color.colorPrimaryDarkGDPR));
