@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -180,7 +181,7 @@ public class StubWeatherServer
         }
         catch (RuntimeException e)
         {
-            answer = Answer.json(500, error("500", "Internal error: " + e));
+            answer = Answer.json(HttpURLConnection.HTTP_INTERNAL_ERROR, error("500", "Internal error: " + e));
         }
 
         exchange.getResponseHeaders().set("Content-Type", answer.type);
@@ -208,29 +209,29 @@ public class StubWeatherServer
         }
         if (!path.equals("/data/2.5/weather") && !path.equals("/data/2.5/forecast/daily") && !path.equals("/data/2.5/forecast"))
         {
-            return Answer.json(404, error("404", "Internal error"));
+            return Answer.json(HttpURLConnection.HTTP_NOT_FOUND, error("404", "Internal error"));
         }
 
         String q = query.get("q");
         if (q == null || q.trim().isEmpty())
         {
-            return Answer.json(400, error("400", "Nothing to geocode"));
+            return Answer.json(HttpURLConnection.HTTP_BAD_REQUEST, error("400", "Nothing to geocode"));
         }
         Map<String, Object> city = findCity(q);
         if (city == null)
         {
-            return Answer.json(404, error("404", "city not found"));
+            return Answer.json(HttpURLConnection.HTTP_NOT_FOUND, error("404", "city not found"));
         }
 
         if (path.equals("/data/2.5/weather"))
         {
-            return Answer.json(200, current(city, now, query.get("lang")));
+            return Answer.json(HttpURLConnection.HTTP_OK, current(city, now, query.get("lang")));
         }
         if (path.equals("/data/2.5/forecast/daily"))
         {
-            return Answer.json(200, daily(city, now, count(query, 7, 16), query.get("lang")));
+            return Answer.json(HttpURLConnection.HTTP_OK, daily(city, now, count(query, 7, 16), query.get("lang")));
         }
-        return Answer.json(200, hourly(city, now, count(query, 40, 40), query.get("lang")));
+        return Answer.json(HttpURLConnection.HTTP_OK, hourly(city, now, count(query, 40, 40), query.get("lang")));
     }
 
     private static int count(Map<String, String> query, int byDefault, int most)
@@ -518,7 +519,7 @@ public class StubWeatherServer
         String q = query.get("q");
         if (q == null || q.trim().isEmpty())
         {
-            return Answer.json(400, error("400", "Nothing to geocode"));
+            return Answer.json(HttpURLConnection.HTTP_BAD_REQUEST, error("400", "Nothing to geocode"));
         }
         String[] parts = q.split(",");
         String part = parts[0].trim().toLowerCase(Locale.ROOT);
@@ -532,7 +533,7 @@ public class StubWeatherServer
                 list.add(current(city, now, query.get("lang")));
             }
         }
-        return Answer.json(200, obj("message", "like", "cod", "200", "count", list.size(), "list", list));
+        return Answer.json(HttpURLConnection.HTTP_OK, obj("message", "like", "cod", "200", "count", list.size(), "list", list));
     }
 
     // ---- time zone
@@ -555,7 +556,7 @@ public class StubWeatherServer
         }
         catch (RuntimeException e)
         {
-            return Answer.json(200, obj("errorMessage", "Invalid request. Invalid 'location' or 'timestamp' parameter.",
+            return Answer.json(HttpURLConnection.HTTP_OK, obj("errorMessage", "Invalid request. Invalid 'location' or 'timestamp' parameter.",
                     "status", "INVALID_REQUEST"));
         }
 
@@ -575,7 +576,7 @@ public class StubWeatherServer
         boolean summer = zone.inDaylightTime(at);
         int dst = summer ? zone.getDSTSavings() / 1000 : 0;
         int raw = zone.getOffset(timestamp * 1000L) / 1000 - dst;
-        return Answer.json(200, obj("dstOffset", dst, "rawOffset", raw, "status", "OK", "timeZoneId", zone.getID(),
+        return Answer.json(HttpURLConnection.HTTP_OK, obj("dstOffset", dst, "rawOffset", raw, "status", "OK", "timeZoneId", zone.getID(),
                 "timeZoneName", zone.getDisplayName(summer, TimeZone.LONG, Locale.US)));
     }
 
@@ -598,7 +599,7 @@ public class StubWeatherServer
         String[] parts = path.split("/");
         if (parts.length != 6 || !parts[5].endsWith(".png") || !layers.containsKey(parts[2]))
         {
-            return Answer.json(404, error("404", "Layer or tile not found"));
+            return Answer.json(HttpURLConnection.HTTP_NOT_FOUND, error("404", "Layer or tile not found"));
         }
         int z;
         int x;
@@ -611,11 +612,11 @@ public class StubWeatherServer
         }
         catch (NumberFormatException e)
         {
-            return Answer.json(400, error("400", "Invalid tile coordinates"));
+            return Answer.json(HttpURLConnection.HTTP_BAD_REQUEST, error("400", "Invalid tile coordinates"));
         }
         if (z < 0 || z > 22 || x < 0 || y < 0 || x >= (1 << z) || y >= (1 << z))
         {
-            return Answer.json(400, error("400", "Invalid tile coordinates"));
+            return Answer.json(HttpURLConnection.HTTP_BAD_REQUEST, error("400", "Invalid tile coordinates"));
         }
 
         Color colour = Color.decode((String) layers.get(parts[2]));
@@ -636,7 +637,7 @@ public class StubWeatherServer
         {
             throw new IllegalStateException(e);
         }
-        return new Answer(200, "image/png", png.toByteArray());
+        return new Answer(HttpURLConnection.HTTP_OK, "image/png", png.toByteArray());
     }
 
     // ---- query and JSON text
