@@ -17,7 +17,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -178,9 +177,8 @@ public class MainFragment extends android.support.v4.app.Fragment implements Vie
         // Set initial state of view
         showLoadingState();
 
-        // Same view as currentContainer; tapping the whole current panel goes through onClick.
-        LinearLayout currentPanel = (LinearLayout) view.findViewById(R.id.cont_cur);
-        currentPanel.setOnClickListener(this);
+        // Tapping the whole current panel goes through onClick.
+        currentContainer.setOnClickListener(this);
         // Create fields for all the buttons
         addCityButton = (ImageView) view.findViewById(R.id.temp_new);
         deleteCityButton = (ImageView) view.findViewById(R.id.temp_del);
